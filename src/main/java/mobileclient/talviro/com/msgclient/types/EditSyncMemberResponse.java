@@ -1,0 +1,5 @@
+package mobileclient.talviro.com.msgclient.types;
+
+public class EditSyncMemberResponse
+        extends Response {
+}

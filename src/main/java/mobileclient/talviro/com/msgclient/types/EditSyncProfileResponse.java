@@ -1,0 +1,6 @@
+package mobileclient.talviro.com.msgclient.types;
+
+public class EditSyncProfileResponse
+        extends Response {
+
+}

@@ -1,0 +1,6 @@
+package mobileclient.talviro.com.msgclient.types;
+
+public class EditSyncProviderResponse
+        extends Response {
+
+}
