@@ -10,7 +10,7 @@ import com.talviro.mobileclient.datahandlers.AuthenticationData;
 import com.talviro.mobileclient.listeners.ConnectivityListener;
 import com.talviro.mobileclient.listeners.OnTaskCompleteListener;
 import com.talviro.mobileclient.rest.MSGClient;
-import com.talviro.mobileclient.types.LoginDto;
+import mobileclient.talviro.com.model.authentication.LoginDto;
 import com.talviro.mobileclient.types.LoginResponse;
 import com.talviro.mobileclient.types.Response;
 

@@ -10,7 +10,7 @@ import com.talviro.mobileclient.rest.MSGClient;
 import com.talviro.mobileclient.types.EmailDto;
 import com.talviro.mobileclient.types.SendEmailResponse;
 import com.talviro.mobileclient.types.SendSMSResponse;
-import com.talviro.mobileclient.types.SmsDto;
+import mobileclient.talviro.com.model.messaging.SmsDto;
 
 import java.util.Arrays;
 import java.util.List;

@@ -22,7 +22,7 @@ import mobileclient.talviro.com.model.authentication.Product;
 import mobileclient.talviro.com.model.authentication.Subscription;
 import mobileclient.talviro.com.msgclient.MSGClient;
 import mobileclient.talviro.com.msgclient.types.GetSubscriptionsResponse;
-import mobileclient.talviro.com.msgclient.types.LoginResponse;
+import com.talviro.mobileclient.types.LoginResponse;
 import mobileclient.talviro.com.msgclient.types.Response;
 import mobileclient.talviro.com.util.NetworkUtil;
 import mobileclient.talviro.com.util.StorageUtil;

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import mobileclient.talviro.com.msgclient.MSGClient;
-import mobileclient.talviro.com.msgclient.types.GetAcdGroupNumberNumberResponse;
+import com.talviro.mobileclient.types.GetAcdGroupNumberNumberResponse;
 import mobileclient.talviro.com.msgclient.types.GetNameValueResponse;
 import mobileclient.talviro.com.msgclient.types.Response;
 import mobileclient.talviro.com.util.NetworkUtil;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import mobileclient.talviro.com.model.messaging.EmailDto;
+import com.talviro.mobileclient.types.EmailDto;
 import mobileclient.talviro.com.model.messaging.SmsDto;
 import mobileclient.talviro.com.msgclient.MSGClient;
 import mobileclient.talviro.com.msgclient.types.SendEmailResponse;

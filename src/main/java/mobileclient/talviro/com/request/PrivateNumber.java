@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import mobileclient.talviro.com.msgclient.MSGClient;
-import mobileclient.talviro.com.msgclient.types.GetAbsenceActivatedForMobileResponse;
-import mobileclient.talviro.com.msgclient.types.GetTimeRoutingActivatedForMobileResponse;
+import com.talviro.mobileclient.types.GetAbsenceActivatedForMobileResponse;
+import com.talviro.mobileclient.types.GetTimeRoutingActivatedForMobileResponse;
 import mobileclient.talviro.com.msgclient.types.Response;
 import mobileclient.talviro.com.util.NetworkUtil;
 

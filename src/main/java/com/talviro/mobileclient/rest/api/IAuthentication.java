@@ -1,6 +1,6 @@
 package com.talviro.mobileclient.rest.api;
 
-import com.talviro.mobileclient.types.LoginDto;
+import mobileclient.talviro.com.model.authentication.LoginDto;
 import com.talviro.mobileclient.types.LoginResponse;
 import com.talviro.mobileclient.types.LogoutResponse;
 import com.talviro.mobileclient.types.Response;

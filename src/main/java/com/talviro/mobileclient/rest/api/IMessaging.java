@@ -3,7 +3,7 @@ package com.talviro.mobileclient.rest.api;
 import com.talviro.mobileclient.types.EmailDto;
 import com.talviro.mobileclient.types.SendEmailResponse;
 import com.talviro.mobileclient.types.SendSMSResponse;
-import com.talviro.mobileclient.types.SmsDto;
+import mobileclient.talviro.com.model.messaging.SmsDto;
 
 import java.util.List;
 

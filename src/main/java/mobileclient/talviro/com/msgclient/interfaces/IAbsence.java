@@ -3,7 +3,7 @@ package mobileclient.talviro.com.msgclient.interfaces;
 import com.google.gson.JsonElement;
 
 import mobileclient.talviro.com.model.absence.AbsenceEntry;
-import mobileclient.talviro.com.model.absence.TimeInterval;
+import com.talviro.mobileclient.types.TimeInterval;
 import mobileclient.talviro.com.msgclient.types.AddAbsenceEntryResponse;
 import mobileclient.talviro.com.msgclient.types.GetAbsenceEntriesResponse;
 import mobileclient.talviro.com.msgclient.types.GetAbsenceEntryResponse;

@@ -3,7 +3,7 @@ package mobileclient.talviro.com.msgclient.interfaces;
 import com.google.gson.JsonElement;
 
 import mobileclient.talviro.com.model.authentication.LoginDto;
-import mobileclient.talviro.com.msgclient.types.LoginResponse;
+import com.talviro.mobileclient.types.LoginResponse;
 import mobileclient.talviro.com.msgclient.types.Response;
 
 import retrofit.http.Body;

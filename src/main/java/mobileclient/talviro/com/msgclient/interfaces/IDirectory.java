@@ -6,7 +6,7 @@ import mobileclient.talviro.com.model.directory.Contact;
 import mobileclient.talviro.com.model.directory.ContactImage;
 import mobileclient.talviro.com.model.directory.EndUserNumber;
 import mobileclient.talviro.com.msgclient.types.GetContactImageResponse;
-import mobileclient.talviro.com.msgclient.types.GetContactResponse;
+import com.talviro.mobileclient.types.GetContactResponse;
 import mobileclient.talviro.com.msgclient.types.GetQueueAgentsResponse;
 import mobileclient.talviro.com.msgclient.types.GetQueueStatusResponse;
 import mobileclient.talviro.com.msgclient.types.GetQueuesResponse;

@@ -2,7 +2,7 @@ package mobileclient.talviro.com.msgclient.interfaces;
 
 import java.util.List;
 
-import mobileclient.talviro.com.model.messaging.EmailDto;
+import com.talviro.mobileclient.types.EmailDto;
 import mobileclient.talviro.com.model.messaging.SmsDto;
 import mobileclient.talviro.com.msgclient.types.SendEmailResponse;
 import mobileclient.talviro.com.msgclient.types.SendSMSResponse;

@@ -1,6 +1,6 @@
 package mobileclient.talviro.com.msgclient.types;
 
-import mobileclient.talviro.com.model.queue.AgentState;
+import com.talviro.mobileclient.types.AgentState;
 
 public class SetAgentStateResponse
         extends Response {

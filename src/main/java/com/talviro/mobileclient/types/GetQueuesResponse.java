@@ -1,0 +1,8 @@
+package com.talviro.mobileclient.types;
+
+/**
+ * No caller reads more than the code.
+ */
+public class GetQueuesResponse extends Response {
+
+}

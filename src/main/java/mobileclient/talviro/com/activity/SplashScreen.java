@@ -1,0 +1,85 @@
+package mobileclient.talviro.com.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import mobileclient.talviro.com.R;
+import mobileclient.talviro.com.events.MessageEvent;
+import mobileclient.talviro.com.msgclient.MSGClient;
+import mobileclient.talviro.com.request.Authentication;
+import mobileclient.talviro.com.request.EndUserNumbers;
+import mobileclient.talviro.com.request.Queues;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Launcher and restart point. A logged-on user is logged in again from the stored login and
+ * user_key (the products live in a static map that a new process has lost) and the caches that
+ * ClientTabActivity reads once are loaded before the tabs open; anyone else goes to LoginActivity.
+ */
+public class SplashScreen extends AppCompatActivity {
+
+    private static String TAG = "SplashScreen";
+
+    // -1 while the login runs, then the number of cache requests (EndUserNumbers 560, Queues 308)
+    // still running before the tabs open
+    private int warmUps;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        // The singleton keeps the first context it gets, so it gets the application context.
+        MSGClient.getInstance(getApplicationContext());
+
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (sharedPreferences.getBoolean("logged_on", false)) {
+            warmUps = -1;
+            new Authentication(sharedPreferences.getString("login", null),
+                    sharedPreferences.getString("user_key", null), getApplicationContext()).execute(109);
+        } else {
+            openActivity(LoginActivity.class);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        EventBus.getDefault().unregister(this);
+        super.onPause();
+    }
+
+    @Subscribe
+    public void onEvent(MessageEvent event) {
+        Log.d(TAG, "onTaskCompleted(" + event.getEvent() + ")");
+        if (warmUps == -1 && (event.getEvent() == 100 || event.getEvent() == 102)) {
+            warmUps = 2;
+            new EndUserNumbers(this).execute(560);
+            new Queues(this).execute(308);
+        } else if (warmUps == -1) {
+            // the stored login no longer works
+            warmUps = 0;
+            openActivity(LoginActivity.class);
+        } else if (warmUps > 0 && --warmUps == 0) {
+            openActivity(ClientTabActivity.class);
+        }
+    }
+
+    private void openActivity(Class<?> activity) {
+        startActivity(new Intent(getApplicationContext(), activity));
+        finish();
+    }
+}
