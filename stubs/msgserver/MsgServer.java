@@ -122,6 +122,11 @@ public class MsgServer {
         http.stop(0);
     }
 
+    /** What was sent so far through an outbox of the organization ("sentSms" or "sentEmails"). */
+    public synchronized JsonArray outbox(String name) {
+        return arr(org, name).deepCopy();
+    }
+
     /** Drops every session and every change: the state is the seed again. */
     public synchronized void reset() {
         org = relativeDates(JsonParser.parseString(seedText), System.currentTimeMillis()).getAsJsonObject();
@@ -555,7 +560,7 @@ public class MsgServer {
         return reasons;
     }
 
-    /** The user's own defaults for a reason; updateAllAbsences applies them to the user's entries of that reason. */
+    /** The user's own defaults for a reason (a nullable field left out is cleared); updateAllAbsences applies them to the user's entries of that reason. */
     private JsonObject setReason(Req r) {
         String id = str(r.obj(), "id");
         JsonObject reason = null;
@@ -565,6 +570,9 @@ public class MsgServer {
         if (reason == null)
             return err(404);
         merge(reason, r.obj());
+        for (String nullable : new String[]{"defaultDuration", "displayNumber"})
+            if (!r.obj().has(nullable))
+                reason.remove(nullable);
         obj(r.user, "reasonSettings").add(id, reason);
         if ("true".equals(r.q("updateAllAbsences")))
             for (JsonObject e : objects(arr(org, "absences")))
