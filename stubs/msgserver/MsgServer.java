@@ -127,6 +127,11 @@ public class MsgServer {
         return arr(org, name).deepCopy();
     }
 
+    /** The ad-hoc conferences running now, by id: each with its paying party and participants. */
+    public synchronized JsonObject conferences() {
+        return obj(org, "conferences").deepCopy();
+    }
+
     /** Drops every session and every change: the state is the seed again. */
     public synchronized void reset() {
         org = relativeDates(JsonParser.parseString(seedText), System.currentTimeMillis()).getAsJsonObject();
@@ -395,7 +400,12 @@ public class MsgServer {
             }
             return ok();
         });
-        on("GET /attendant/calllog/{serviceNumber}", r -> ok("callLog", arr(obj(org, "serviceNumberLogs"), r.p("serviceNumber"))));
+        on("GET /attendant/calllog/{serviceNumber}", r -> {
+            for (Map.Entry<String, JsonElement> log : obj(org, "serviceNumberLogs").entrySet())
+                if (sameNumber(log.getKey(), r.p("serviceNumber")))
+                    return ok("callLog", log.getValue());
+            return ok("callLog", new JsonArray());
+        });
 
         // Conferences: reservations (5000/5001) and the ad-hoc conference of the older client
         on("GET /conference/reservations", r -> hasConference(r.user) ? ok("reservedConferences", arr(r.user, "reservations")) : err(403));

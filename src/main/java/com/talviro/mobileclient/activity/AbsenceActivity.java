@@ -89,8 +89,8 @@ public class AbsenceActivity extends AbstractActivity implements View.OnClickLis
         SimpleDateFormat sdfDate = new SimpleDateFormat(getResources().getString(R.string.date_format), Locale.ENGLISH);
 
         Bundle extras = getIntent().getExtras();
-        // Without extras the form keeps the current time and default flags and acts as a new
-        // entry.
+        // Without extras the form starts now, ends an hour later, keeps the default flags and
+        // acts as a new entry.
         if (extras != null)
             try {
                 absenceId = extras.getInt("absenceId");
@@ -107,6 +107,8 @@ public class AbsenceActivity extends AbstractActivity implements View.OnClickLis
             } catch (ParseException e) {
                 Crashlytics.log(Log.ERROR, TAG, e.toString());
             }
+        else
+            end.add(Calendar.HOUR_OF_DAY, 1);
 
         this.initializeGuiElements();
         this.setOnClickListeners();
@@ -156,7 +158,7 @@ public class AbsenceActivity extends AbstractActivity implements View.OnClickLis
         day = end.get(Calendar.DATE);
 
         endDate.setText(new StringBuilder().append(day).append("-").append(month + 1).append("-").append(year).append(" "));
-        endTime.setText(new StringBuilder().append(pad(hour + 1)).append(":").append(pad(minute)));
+        endTime.setText(new StringBuilder().append(pad(hour)).append(":").append(pad(minute)));
 
         if(getResources().getBoolean(R.bool.short_time))
             timePicker.setIs24HourView(true);

@@ -392,11 +392,10 @@ public abstract class ClientTabActivity extends TabActivity implements View.OnCl
     {
         listView = (ListView) dialog.findViewById(R.id.activeCallsList);
 
-        // The two-leg list is built only when there is more than one active incoming call, and
-        // only the first of them is read. Both legs come from that one Call: the incoming leg
-        // pairs agent login with calling number, the outgoing leg pairs answering number with
-        // agent login.
-        if (CallsData.getActiveIncomingCalls().size() > 1)
+        // The two-leg list is built when there is an active incoming call, and only the first of
+        // them is read. Both legs come from that one Call: the incoming leg pairs agent login with
+        // calling number, the outgoing leg pairs answering number with agent login.
+        if (CallsData.getActiveIncomingCalls().size() > 0)
         {
             Call call = CallsData.getActiveIncomingCalls().get(0);
 

@@ -755,7 +755,7 @@ public class ContactsActivity extends AbstractActivity implements CompoundButton
 
                 //check if call should be performed as consultation call
                 if (CallStateListener.IN_TRANSFERABLE_CALL
-                        && CallStateListener.CONSULTING_NUMBER.equals(NumberUtil.formatNumberForDatabase(contactNumber.getText().toString(), getString(R.string.COUNTRY)))
+                        && CallStateListener.CONSULTING_NUMBER.equals(NumberUtil.formatNumberToInternationalFormat(contactNumber.getText().toString(), getString(R.string.COUNTRY)))
                         && contactType == 2) {
                     isConsulted = true;
                 } else {

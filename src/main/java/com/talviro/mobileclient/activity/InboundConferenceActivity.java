@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -147,6 +148,7 @@ public class InboundConferenceActivity extends AbstractActivity implements View.
         // prefs must be set here, before onResume calls updateData.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         participantsList = (ListView) findViewById(R.id.participantsList);
+        contact = (EditText) findViewById(R.id.contact);
         add = (ImageButton) findViewById(R.id.btnAdd);
         addContact = (ImageButton) findViewById(R.id.btnContacts);
         conference = (Button) findViewById(R.id.btnConferenceControl);
@@ -247,7 +249,7 @@ public class InboundConferenceActivity extends AbstractActivity implements View.
             if (conference.getText().equals(getString(R.string.startConference))) {
                 if (!numberList.isEmpty()) {
                     showDialog(getString(R.string.setting_up_conference_call), false);
-                    new ConferenceControlTask(prefs, this, this).execute("startconference", numberList.toArray().toString());
+                    new ConferenceControlTask(prefs, this, this).execute("startconference", TextUtils.join(",", numberList));
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.participants_required), Toast.LENGTH_SHORT).show();
                 }

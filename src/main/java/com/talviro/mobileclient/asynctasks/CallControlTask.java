@@ -79,8 +79,9 @@ public class CallControlTask extends AbstractAsyncTask {
     public int clickToCallWithDto(String callee, String displayNumber) {
         int result;
 
-        // Calling the user's own full number is refused with 43 before any request is sent.
-        if (callee.equals(prefs.getString("full_number", ""))) {
+        // Calling the user's own full number is refused with 43 before any request is sent. The
+        // callee comes in database form, without the "+" the stored full number has.
+        if (callee.equals(prefs.getString("full_number", "").replace("+", ""))) {
             result = 43;
         } else {
             try {

@@ -426,6 +426,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
             case 400:
             case 405:
             case 1002:
+            case 404:
                 swipeLayout.setRefreshing(false);
                 // falls through to refresh the list
             case 203:

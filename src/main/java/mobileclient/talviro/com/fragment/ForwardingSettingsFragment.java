@@ -635,6 +635,7 @@ public class ForwardingSettingsFragment extends Fragment implements View.OnClick
                         code == 507 ||
                         code == 506 ||
                         code == 234 ||
+                        code == 545 ||
                         code == 1 ||
                         code == 0 ||
                         code == 413 ||

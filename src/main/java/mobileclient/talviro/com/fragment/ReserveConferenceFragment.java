@@ -307,9 +307,9 @@ public class ReserveConferenceFragment extends ListFragment implements View.OnCl
                     start = dateFormatter.parse(startDate.getText().toString());
                     end = dateFormatter.parse(endDate.getText().toString());
 
-                    // Duration is in milliseconds: 10:00 to 10:30 gives 1,800,000.
-                    long diffMilis = end.getTime() - start.getTime();
-                    int duration = (int) diffMilis;
+                    // Duration is in minutes, the unit the conference is read back in: 10:00 to
+                    // 10:30 gives 30.
+                    int duration = DateUtil.dateDiff(end, start);
 
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     // The organiser number comes from the "full_number" preference, and "" is used

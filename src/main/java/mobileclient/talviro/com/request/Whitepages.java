@@ -54,8 +54,8 @@ public class Whitepages extends RequestTask {
     }
 
     /**
-     * 403 maps to 1000, while 404 and 1 pass through. Any other code or an exception returns 0 and
-     * leaves the previous results.
+     * 403 maps to 1000, while 404 (nothing found: the results are cleared) and 1 pass through. Any
+     * other code or an exception returns 0 and leaves the previous results.
      */
     private int search() {
         int state  = 0;
@@ -72,6 +72,7 @@ public class Whitepages extends RequestTask {
             }else if (response.getCode() == 403) {
                 state = 1000;
             }else if (response.getCode() == 404) {
+                clearResults();
                 state = 404;
             }else if (response.getCode() == 1) {
                 state = 1;
