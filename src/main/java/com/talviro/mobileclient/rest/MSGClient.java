@@ -192,7 +192,15 @@ public class MSGClient {
 		restAdapter = new RestAdapter.Builder()
 				.setEndpoint(ClientInitializer.MSG_URL)
 				.setRequestInterceptor(requestInterceptor)
-				.setClient(new OkClient(okHttpClient))
+				.setClient(new OkClient(okHttpClient) {
+					// OkHttp 2.7 refuses a POST without a body, which every path-only setter is
+					@Override
+					public retrofit.client.Response execute(retrofit.client.Request request) throws java.io.IOException {
+						if (request.getBody() == null && "POST".equals(request.getMethod()))
+							request = new retrofit.client.Request("POST", request.getUrl(), request.getHeaders(), new retrofit.mime.TypedString(""));
+						return super.execute(request);
+					}
+				})
 				.setLogLevel(RestAdapter.LogLevel.BASIC)
 				.setConverter(gsonConverter)
 				.build();
