@@ -8,7 +8,6 @@ import android.view.View;
 import com.calronor.mobileclient.activity.LogInActivity;
 import com.calronor.mobileclient.activity.SplashScreen;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +19,9 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the older client as its launcher icon does (README, "Starting the older client"):
- * mvn -B test -Dtest=OldClientLauncher -Dlaunch=true
+ * mvn -B test -Dtest=OldClientLauncher
  * The stand-in server runs in-process; the splash screen moves on, and the first screen's texts go
- * to the console and its picture to target/old-client-login.png. Skipped without -Dlaunch=true.
+ * to the console and its picture to target/old-client-login.png. Skipped without.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +30,6 @@ public class OldClientLauncher {
 
     @Test
     public void launch() throws Exception {
-        Assume.assumeTrue("run with -Dlaunch=true", Boolean.getBoolean("launch"));
         OldClient.server();
         try {
             SplashScreen splash = OldClient.launch();

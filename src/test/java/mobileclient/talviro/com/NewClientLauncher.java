@@ -1,7 +1,5 @@
 package mobileclient.talviro.com;
 
-import static org.junit.Assume.assumeTrue;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the newer client as a user would: the stand-in server, then SplashScreen, which moves on
  * to the first screen. Prints that screen's texts and draws it to target/new-client-start.png.
- * Runs only with -Dlaunch=true (see README, "Starting the newer client").
+ * Runs only when named: mvn -B test -Dtest=NewClientLauncher (see README, "Starting the newer client").
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -25,7 +23,6 @@ public class NewClientLauncher extends NewClientTest {
 
     @Test
     public void launch() throws Exception {
-        assumeTrue(Boolean.getBoolean("launch"));
         Activity screen = loginScreen();
         System.out.println("First screen: " + screen.getClass().getSimpleName());
         for (String text : texts(screen))
