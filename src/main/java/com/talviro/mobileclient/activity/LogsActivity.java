@@ -646,10 +646,10 @@ public class LogsActivity extends AbstractActivity implements CompoundButton.OnC
                 break;
             case R.id.buttonTransferCall:
                 boolean isConsulted;
-                // The transfer counts as consulted only when this contact's number, in database
+                // The transfer counts as consulted only when this contact's number, in international
                 // format, equals the number currently being consulted, and the view is type 2.
                 if(CallStateListener.IN_TRANSFERABLE_CALL
-                        && CallStateListener.CONSULTING_NUMBER.equals(NumberUtil.formatNumberForDatabase(contactNumber.getText().toString(), getString(R.string.COUNTRY))) && contactType == 2) {
+                        && CallStateListener.CONSULTING_NUMBER.equals(NumberUtil.formatNumberToInternationalFormat(contactNumber.getText().toString(), getString(R.string.COUNTRY))) && contactType == 2) {
                     isConsulted = true;
                 } else {
                     isConsulted = false;
