@@ -15,7 +15,7 @@ import com.talviro.mobileclient.types.CallDto;
 import com.talviro.mobileclient.types.Response;
 import com.talviro.mobileclient.types.TransferCallResponse;
 import com.talviro.mobileclient.types.TransferDto;
-import com.talviro.mobileclient.utils.CallUtil;
+import mobileclient.talviro.com.util.CallUtil;
 
 import java.util.List;
 

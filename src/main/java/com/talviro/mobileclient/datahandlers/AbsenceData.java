@@ -19,7 +19,7 @@ import com.talviro.mobileclient.types.Mode;
 import com.talviro.mobileclient.types.Response;
 import com.talviro.mobileclient.types.SetCurrentAbsenceEntryResponse;
 import com.talviro.mobileclient.utils.DateUtil;
-import com.talviro.mobileclient.utils.StorageUtil;
+import mobileclient.talviro.com.util.StorageUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;

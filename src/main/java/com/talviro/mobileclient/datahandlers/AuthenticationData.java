@@ -8,7 +8,7 @@ import com.talviro.mobileclient.rest.MSGClient;
 import com.talviro.mobileclient.types.GetSubscriptionsResponse;
 import mobileclient.talviro.com.model.authentication.Product;
 import mobileclient.talviro.com.model.authentication.Subscription;
-import com.talviro.mobileclient.utils.StorageUtil;
+import mobileclient.talviro.com.util.StorageUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;

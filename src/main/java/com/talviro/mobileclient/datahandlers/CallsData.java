@@ -12,7 +12,7 @@ import com.talviro.mobileclient.types.EndUserCallLogEntry;
 import com.talviro.mobileclient.types.GetActiveCallsResponse;
 import com.talviro.mobileclient.types.GetCallLogResponse;
 import com.talviro.mobileclient.types.GetEndUserCallLogResponse;
-import com.talviro.mobileclient.utils.StorageUtil;
+import mobileclient.talviro.com.util.StorageUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;

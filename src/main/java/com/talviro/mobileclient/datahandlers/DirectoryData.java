@@ -18,7 +18,7 @@ import com.talviro.mobileclient.types.GetServiceNumbersResponse;
 import com.talviro.mobileclient.types.ServiceNumber;
 import com.talviro.mobileclient.utils.ListUtils;
 import com.talviro.mobileclient.utils.NumberUtil;
-import com.talviro.mobileclient.utils.StorageUtil;
+import mobileclient.talviro.com.util.StorageUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;

@@ -10,7 +10,7 @@ import com.talviro.mobileclient.types.GetSkillsResponse;
 import com.talviro.mobileclient.types.Response;
 import com.talviro.mobileclient.types.Skill;
 import com.talviro.mobileclient.utils.ListUtils;
-import com.talviro.mobileclient.utils.StorageUtil;
+import mobileclient.talviro.com.util.StorageUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
