@@ -1,5 +1,6 @@
 package mobileclient.talviro.com.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,9 +38,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     EditText password;
     Button btnLogin;
     Button forgotPassword;
-
-    // number of cache requests still running before the tabs open
-    private int warmUps;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,19 +94,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Subscribe
     public void onEvent(MessageEvent event) {
         Log.d(TAG, "onTaskCompleted(" + event.getEvent() + ")");
-        if (warmUps > 0) {
-            if (--warmUps == 0) {
-                startActivity(new Intent(getApplicationContext(), ClientTabActivity.class));
-                finish();
-            }
-            return;
-        }
         switch (event.getEvent()) {
             case 100:
             case 102:
-                warmUps = 2;
-                new EndUserNumbers(this).execute(560);
-                new Queues(this).execute(308);
+                openTabs(this);
                 break;
             case 104:
                 showMessage(R.string.error_unauthorized_action);
@@ -131,6 +120,38 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 showMessage(R.string.login_screen_user_not_found);
                 break;
         }
+    }
+
+    /**
+     * Loads the caches that ClientTabActivity reads once (EndUserNumbers 560, Queues 308), then
+     * opens the tabs in place of the given screen. The two requests are followed by their own
+     * completion, as other screens' requests may still post results on the EventBus.
+     */
+    static void openTabs(final Activity activity) {
+        final int[] running = {2};
+        final Runnable done = new Runnable() {
+            @Override
+            public void run() {
+                if (--running[0] == 0) {
+                    activity.startActivity(new Intent(activity.getApplicationContext(), ClientTabActivity.class));
+                    activity.finish();
+                }
+            }
+        };
+        new EndUserNumbers(activity) {
+            @Override
+            protected void onPostExecute(Integer responseCode) {
+                super.onPostExecute(responseCode);
+                done.run();
+            }
+        }.execute(560);
+        new Queues(activity) {
+            @Override
+            protected void onPostExecute(Integer responseCode) {
+                super.onPostExecute(responseCode);
+                done.run();
+            }
+        }.execute(308);
     }
 
     private void showMessage(int stringId) {

@@ -12,8 +12,6 @@ import mobileclient.talviro.com.R;
 import mobileclient.talviro.com.events.MessageEvent;
 import mobileclient.talviro.com.msgclient.MSGClient;
 import mobileclient.talviro.com.request.Authentication;
-import mobileclient.talviro.com.request.EndUserNumbers;
-import mobileclient.talviro.com.request.Queues;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -27,9 +25,8 @@ public class SplashScreen extends AppCompatActivity {
 
     private static String TAG = "SplashScreen";
 
-    // -1 while the login runs, then the number of cache requests (EndUserNumbers 560, Queues 308)
-    // still running before the tabs open
-    private int warmUps;
+    // true while the stored login runs
+    private boolean loggingIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +38,7 @@ public class SplashScreen extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (sharedPreferences.getBoolean("logged_on", false)) {
-            warmUps = -1;
+            loggingIn = true;
             new Authentication(sharedPreferences.getString("login", null),
                     sharedPreferences.getString("user_key", null), getApplicationContext()).execute(109);
         } else {
@@ -65,16 +62,14 @@ public class SplashScreen extends AppCompatActivity {
     @Subscribe
     public void onEvent(MessageEvent event) {
         Log.d(TAG, "onTaskCompleted(" + event.getEvent() + ")");
-        if (warmUps == -1 && (event.getEvent() == 100 || event.getEvent() == 102)) {
-            warmUps = 2;
-            new EndUserNumbers(this).execute(560);
-            new Queues(this).execute(308);
-        } else if (warmUps == -1) {
+        if (!loggingIn)
+            return;
+        loggingIn = false;
+        if (event.getEvent() == 100 || event.getEvent() == 102) {
+            LoginActivity.openTabs(this);
+        } else {
             // the stored login no longer works
-            warmUps = 0;
             openActivity(LoginActivity.class);
-        } else if (warmUps > 0 && --warmUps == 0) {
-            openActivity(ClientTabActivity.class);
         }
     }
 
