@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -41,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import mobileclient.talviro.com.activity.ClientFragmentActivity;
 import mobileclient.talviro.com.activity.ClientTabActivity;
@@ -325,7 +327,9 @@ public class SettingsTabTest extends NewClientTest {
         // reopened, the screen shows what the server holds
         screen.onBackPressed();
         tap(screen, R.id.businessForwardingSettings);
-        waitFor(() -> checked(screen, R.id.radioForwardToOtherNumber) && checked(screen, R.id.radioForwardAfter));
+        // older seconds from the cache may show first; the screen's own fetch brings the 30 s
+        waitFor(() -> checked(screen, R.id.radioForwardToOtherNumber) && checked(screen, R.id.radioForwardAfter)
+                && ((NumberPicker) screen.findViewById(R.id.secondsPicker)).getValue() == 4);
         assertEquals(4, ((NumberPicker) screen.findViewById(R.id.secondsPicker)).getValue());
         assertTrue(text(screen, R.id.otherNumber).contains("41 23 45 67"));
     }
@@ -630,8 +634,14 @@ public class SettingsTabTest extends NewClientTest {
                 || settingsRow(dave, R.id.advancedSettings).isShown());
 
         assertTrue(shadowOf(dave).clickMenuItem(R.id.action_logout));
-        ClientTabActivity bob = settingsTab(next(dave, LoginActivity.class), BOB);
-        assertTrue(settingsRow(bob, R.id.forwardingSettings).isShown() && settingsRow(bob, R.id.advancedSettings).isShown());
+        LoginActivity loginActivity = next(dave, LoginActivity.class);
+        // dave's requests still queued (their session is gone: they log in again as dave) end before
+        // bob logs in, as they do while a user types
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+        waitFor(() -> sent.getCount() == 0);
+        ClientTabActivity bob = settingsTab(loginActivity, BOB);
+        waitFor(() -> settingsRow(bob, R.id.forwardingSettings).isShown() && settingsRow(bob, R.id.advancedSettings).isShown());
         ClientFragmentActivity advanced = open(bob, R.id.advancedSettings);
         waitFor(() -> shown(advanced, R.id.blackList));
         assertFalse(shown(advanced, R.id.numberLookupSettings) || shown(advanced, R.id.terminalSettings)
