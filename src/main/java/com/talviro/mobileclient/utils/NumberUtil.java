@@ -2,8 +2,8 @@ package com.talviro.mobileclient.utils;
 
 import android.telephony.PhoneNumberUtils;
 
-import com.android.i18n.phonenumbers.NumberParseException;
-import com.android.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
  * The forms of a phone number the client uses. country is the ISO 3166 region of numbers given
