@@ -47,7 +47,7 @@ import com.talviro.mobileclient.listeners.OnTaskCompleteListener;
 import com.talviro.mobileclient.services.ClientInitializer;
 import com.talviro.mobileclient.types.ActiveCall;
 import com.talviro.mobileclient.types.Call;
-import com.talviro.mobileclient.utils.AppUtil;
+import mobileclient.talviro.com.util.AppUtil;
 import com.talviro.mobileclient.utils.ListUtils;
 
 import java.util.ArrayList;

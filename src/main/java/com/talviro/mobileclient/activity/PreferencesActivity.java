@@ -32,7 +32,7 @@ import com.talviro.mobileclient.layouts.PrivateNumberSettingsLayout;
 import com.talviro.mobileclient.layouts.WhiteListLayout;
 import com.talviro.mobileclient.listeners.ConnectivityListener;
 import com.talviro.mobileclient.listeners.OnTaskCompleteListener;
-import com.talviro.mobileclient.utils.AppUtil;
+import mobileclient.talviro.com.util.AppUtil;
 import com.talviro.mobileclient.utils.LayoutExpander;
 
 /**

@@ -1,6 +1,7 @@
 package mobileclient.talviro.com.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -49,6 +50,18 @@ public class AppUtil {
     }
 
     /**
+     * The installed versionName, or "" when the package manager does not know it.
+     */
+    public String getCurrentVersion() {
+        try {
+            return mContext.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, e.toString());
+            return "";
+        }
+    }
+
+    /**
      * Fetches the app's store page and compares the version it shows with the installed one.
      * Network I/O, so it must run off the main thread. Any failure (no network, store not
      * reachable, page without a version) answers false.
@@ -56,7 +69,7 @@ public class AppUtil {
     public boolean isNewerVersionAvailable() {
         HttpURLConnection connection = null;
         try {
-            String currentVersion = mContext.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            String currentVersion = getCurrentVersion();
 
             connection = (HttpURLConnection) new URL(STORE_PAGE_URL + getPackageName()).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
