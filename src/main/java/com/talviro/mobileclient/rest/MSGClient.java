@@ -54,6 +54,7 @@ import com.talviro.mobileclient.types.SendSMSResponse;
 import com.talviro.mobileclient.types.SetCurrentAbsenceEntryResponse;
 import com.talviro.mobileclient.types.Skill;
 import mobileclient.talviro.com.model.messaging.SmsDto;
+import mobileclient.talviro.com.msgclient.EmptyBodyOkClient;
 import com.talviro.mobileclient.types.TransferCallResponse;
 import com.talviro.mobileclient.types.TransferDto;
 import com.google.gson.Gson;
@@ -192,15 +193,7 @@ public class MSGClient {
 		restAdapter = new RestAdapter.Builder()
 				.setEndpoint(ClientInitializer.MSG_URL)
 				.setRequestInterceptor(requestInterceptor)
-				.setClient(new OkClient(okHttpClient) {
-					// OkHttp 2.7 refuses a POST without a body, which every path-only setter is
-					@Override
-					public retrofit.client.Response execute(retrofit.client.Request request) throws java.io.IOException {
-						if (request.getBody() == null && "POST".equals(request.getMethod()))
-							request = new retrofit.client.Request("POST", request.getUrl(), request.getHeaders(), new retrofit.mime.TypedString(""));
-						return super.execute(request);
-					}
-				})
+				.setClient(new EmptyBodyOkClient(okHttpClient))
 				.setLogLevel(RestAdapter.LogLevel.BASIC)
 				.setConverter(gsonConverter)
 				.build();

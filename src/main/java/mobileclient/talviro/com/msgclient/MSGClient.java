@@ -205,15 +205,7 @@ public class MSGClient {
         restAdapter = new RestAdapter.Builder()
                 .setEndpoint(context.getString(R.string.MSG_URL))
                 .setRequestInterceptor(requestInterceptor)
-                .setClient(new OkClient(okHttpClient) {
-                    // OkHttp 2.7 refuses a POST without a body, which every path-only setter is
-                    @Override
-                    public retrofit.client.Response execute(retrofit.client.Request request) throws java.io.IOException {
-                        if (request.getBody() == null && "POST".equals(request.getMethod()))
-                            request = new retrofit.client.Request("POST", request.getUrl(), request.getHeaders(), new retrofit.mime.TypedString(""));
-                        return super.execute(request);
-                    }
-                })
+                .setClient(new EmptyBodyOkClient(okHttpClient))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setConverter(gsonConverter)
                 .build();
