@@ -76,6 +76,13 @@ public abstract class NewClientTest {
         server.stop();
     }
 
+    /** Waits until the requests queued so far have run. */
+    protected static void drainRequests() {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        waitFor(() -> drained.getCount() == 0);
+    }
+
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.put(controller.get(), controller);

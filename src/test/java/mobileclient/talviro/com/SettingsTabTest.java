@@ -11,7 +11,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -42,7 +41,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import mobileclient.talviro.com.activity.ClientFragmentActivity;
 import mobileclient.talviro.com.activity.ClientTabActivity;
@@ -637,9 +635,7 @@ public class SettingsTabTest extends NewClientTest {
         LoginActivity loginActivity = next(dave, LoginActivity.class);
         // dave's requests still queued (their session is gone: they log in again as dave) end before
         // bob logs in, as they do while a user types
-        CountDownLatch sent = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
-        waitFor(() -> sent.getCount() == 0);
+        drainRequests();
         ClientTabActivity bob = settingsTab(loginActivity, BOB);
         waitFor(() -> settingsRow(bob, R.id.forwardingSettings).isShown() && settingsRow(bob, R.id.advancedSettings).isShown());
         ClientFragmentActivity advanced = open(bob, R.id.advancedSettings);

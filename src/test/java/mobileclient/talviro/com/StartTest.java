@@ -72,6 +72,7 @@ public class StartTest extends NewClientTest {
         ClientTabActivity tabs = tabScreen("+4791000002", "bob123");
         assertTrue(shadowOf(tabs).clickMenuItem(R.id.action_logout));
         LoginActivity activity = next(tabs, LoginActivity.class);
+        drainRequests(); // the tab screen's requests still under way keep the user logged out
         assertEquals("+4791000002", ((EditText) activity.findViewById(R.id.login)).getText().toString());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("logged_on", true));
     }

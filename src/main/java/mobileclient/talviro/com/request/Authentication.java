@@ -80,6 +80,9 @@ public class Authentication extends RequestTask {
     public static int renewSession(Context context) {
         mContext = context;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        // A request still under way after a log-out does not log the user in again.
+        if (!preferences.getBoolean("logged_on", false))
+            return 104;
         mLogin = preferences.getString("login", null);
         mPassword = preferences.getString("user_key", null);
         return login(mLogin, mPassword);
