@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import mobileclient.talviro.com.model.configuration.EndUserProfile;
+import com.talviro.mobileclient.types.EndUserProfile;
 import mobileclient.talviro.com.msgclient.MSGClient;
 import mobileclient.talviro.com.msgclient.types.GetActiveProfileResponse;
 import mobileclient.talviro.com.msgclient.types.GetCompanyDisplayNumberResponse;

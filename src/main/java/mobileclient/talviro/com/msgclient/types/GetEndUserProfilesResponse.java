@@ -3,7 +3,7 @@ package mobileclient.talviro.com.msgclient.types;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobileclient.talviro.com.model.configuration.EndUserProfile;
+import com.talviro.mobileclient.types.EndUserProfile;
 
 /**
  * No setter exists, so profiles are added through the live list that getEndUserProfiles returns.
