@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -171,6 +172,8 @@ public class AbsenceAgendaTest {
         rows.performItemClick(row, 0, 0);
         AbsenceActivity form = (AbsenceActivity) group.getCurrentActivity();
         assertEquals(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(seeded.get("endTime").getAsLong()), text(form, R.id.absenceEndTime));
+        assertEquals("Vacation", ((Spinner) form.findViewById(R.id.reasonSpinner)).getSelectedItem());
+        assertEquals("Main number", ((Spinner) form.findViewById(R.id.actionSpinner)).getSelectedItem());
         ((CheckBox) form.findViewById(R.id.chkEndTime)).setChecked(true);
         form.findViewById(R.id.btnSave).performClick();
         OldClient.idle();
@@ -197,6 +200,10 @@ public class AbsenceAgendaTest {
         host.findViewById(R.id.btnAddAbsence).performClick();
         form = (AbsenceActivity) group.getCurrentActivity();
         ((CheckBox) form.findViewById(R.id.chkTempLogout)).setChecked(true);
+        ((Spinner) form.findViewById(R.id.reasonSpinner)).setSelection(5);
+        ((Spinner) form.findViewById(R.id.actionSpinner)).setSelection(5);
+        assertEquals("Sick", ((Spinner) form.findViewById(R.id.reasonSpinner)).getSelectedItem());
+        assertEquals("Voicemail", ((Spinner) form.findViewById(R.id.actionSpinner)).getSelectedItem());
         form.findViewById(R.id.btnSave).performClick();
         OldClient.idle();
         mine = mine();
@@ -205,6 +212,8 @@ public class AbsenceAgendaTest {
         assertTrue(created.get("startTime").getAsLong() > before - MIN && created.get("startTime").getAsLong() <= System.currentTimeMillis());
         assertEquals(60 * MIN, created.get("endTime").getAsLong() - created.get("startTime").getAsLong());
         assertTrue(created.get("tempLogoutAgent").getAsBoolean());
+        assertEquals(5, created.get("reasonId").getAsInt());
+        assertEquals(6, created.get("actionId").getAsInt());
         assertTrue(group.getCurrentActivity() instanceof AbsenceListActivity);
     }
 

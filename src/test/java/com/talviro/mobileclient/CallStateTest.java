@@ -128,6 +128,12 @@ public class CallStateTest {
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertFalse(CallStateListener.IN_TRANSFERABLE_CALL);
         assertTrue(notifications().isEmpty());
+
+        // a call from a hidden number rings without a number, and is answered as any other
+        phone(TelephonyManager.EXTRA_STATE_RINGING, null);
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        assertTrue(CallStateListener.IN_TRANSFERABLE_CALL);
+        assertEquals("", CallStateListener.getCallingNumber());
     }
 
     @Test

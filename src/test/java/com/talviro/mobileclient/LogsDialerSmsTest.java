@@ -220,6 +220,8 @@ public class LogsDialerSmsTest {
         dialer.findViewById(R.id.buttoncall).performClick();
         OldClient.idle();
         LogsActivity logs = logs(host);
+        // the SMS screen loads the display number itself, not only what the dialer loaded: one set just now
+        ServerState.call("POST", "/configuration/displayNumber", "{\"displayNumber\":\"+4722000100\",\"enabled\":true}", OldClient.USER, OldClient.PASSWORD);
 
         // a mobile number opens the SMS screen at once
         openLogRow(logs, "4741234567").findViewById(R.id.buttonSMS).performClick();
@@ -233,7 +235,7 @@ public class LogsDialerSmsTest {
         assertEquals(string(R.string.sms_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         JsonObject message = OldClient.server.outbox("sentSms").get(0).getAsJsonObject();
-        assertEquals("4722000000", message.get("sender").getAsString());
+        assertEquals("4722000100", message.get("sender").getAsString());
         assertEquals("4741234567", message.getAsJsonArray("recipients").get(0).getAsString());
         assertEquals(string(R.string.no_reply_message), message.get("message").getAsString());
 

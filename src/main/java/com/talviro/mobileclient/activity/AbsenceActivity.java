@@ -61,8 +61,7 @@ public class AbsenceActivity extends AbstractActivity implements View.OnClickLis
     protected int absenceId = -1;
     protected int actionId = 0;
     /**
-     * Reason ids start at 1 and the reason spinner starts at 0, so the spinner position is reason
-     * - 1.
+     * The server's id of the reason; the spinner selects the reason with this id.
      */
     protected int reason = 1;
     Calendar start = Calendar.getInstance();
@@ -174,9 +173,11 @@ public class AbsenceActivity extends AbstractActivity implements View.OnClickLis
     public void loadSpinners() {
         List<AbsenceType> absenceTypes = AbsenceData.getAbsenceTypes();
         List<String> list = new ArrayList<String>();
-        int i;
+        int i, selected = 0;
         for (i = 0; i < absenceTypes.size(); i++) {
             list.add(absenceTypes.get(i).getValue());
+            if (absenceTypes.get(i).getId() == actionId)
+                selected = i;
         }
         typesAdapter = new ArrayAdapter<String>(this.getParent(),
                 R.layout.spinner_item, list);
@@ -184,15 +185,17 @@ public class AbsenceActivity extends AbstractActivity implements View.OnClickLis
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // attaching data adapter to spinner
         action.setAdapter(typesAdapter);
-        // actionId is used directly as a spinner position. Save sends the selected position back
-        // as the action, so both sides treat the position and the action id as the same number.
-        action.setSelection(actionId);
+        // The spinner selects the action whose id is actionId. Save sends the id of the selected one.
+        action.setSelection(selected);
 
         List<AbsenceReason> absenceReasons = AbsenceData.getAbsenceReasons();
         List<String> list1 = new ArrayList<String>();
+        selected = 0;
         for (i = 0; i < absenceReasons.size(); i++) {
+            if (absenceReasons.get(i).getId() == reason)
+                selected = i;
             // A null value becomes " " instead of being dropped. This keeps list index i aligned
-            // with reason i, so the position + 1 sent on Save still matches.
+            // with reason i, so the id of the selected reason is sent on Save.
             if(absenceReasons.get(i).getValue()!=null)
                 list1.add(absenceReasons.get(i).getValue());
             else
@@ -204,7 +207,7 @@ public class AbsenceActivity extends AbstractActivity implements View.OnClickLis
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // attaching data adapter to spinner
         absenceReason.setAdapter(reasonsAdapter);
-        absenceReason.setSelection(reason - 1);
+        absenceReason.setSelection(selected);
     }
 
     private void setOnClickListeners() {
@@ -369,14 +372,14 @@ public class AbsenceActivity extends AbstractActivity implements View.OnClickLis
             showDialog(getString(R.string.addingAbsence),false, getParent());
             AbsenceManagementTask absenceTask = new AbsenceManagementTask(prefs, this, this);
             // Keep this argument order in step with AbsenceManagementTask. The order is: command,
-            // absence id, start, end, action position, reason id (position + 1), end-time flag,
+            // absence id, start, end, action id, reason id, end-time flag,
             // reason flag, temp logout as "1"/"0", then -1. The end-time flag comes before the
             // reason flag.
             absenceTask.execute("addabsence", Integer.toString(absenceId),
                     startDate.getText().toString() + " " + startTime.getText().toString(),
                     endDate.getText().toString() + " " + endTime.getText().toString(),
-                    Integer.toString(action.getSelectedItemPosition()),
-                    Integer.toString(absenceReason.getSelectedItemPosition() + 1),
+                    Integer.toString(AbsenceData.getAbsenceTypes().get(action.getSelectedItemPosition()).getId()),
+                    Integer.toString(AbsenceData.getAbsenceReasons().get(absenceReason.getSelectedItemPosition()).getId()),
                     Boolean.toString(chkEndTime.isChecked()),
                     Boolean.toString(chkReason.isChecked()),
                     chkTempLogout.isChecked()?"1":"0",

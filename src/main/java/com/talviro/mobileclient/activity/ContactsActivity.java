@@ -560,12 +560,11 @@ public class ContactsActivity extends AbstractActivity implements CompoundButton
             }
         });
 
+        // Checks the radio of the list being shown before the listeners are set, so
+        // onCheckedChanged does not run here.
+        (contactType == 2 ? rbOnline : rbPhone).setChecked(true);
         rbPhone.setOnCheckedChangeListener(this);
         rbOnline.setOnCheckedChangeListener(this);
-
-        // setSelected changes only the selected state. It neither checks the button nor calls
-        // onCheckedChanged.
-        rbPhone.setSelected(true);
     }
 
     /**

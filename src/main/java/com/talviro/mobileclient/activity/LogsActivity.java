@@ -423,13 +423,12 @@ public class LogsActivity extends AbstractActivity implements CompoundButton.OnC
             }
         });
 
+        // Checked before the listeners are set, so onCheckedChanged does not run here.
+        rbEnduser.setChecked(true);
         rbEnduser.setOnCheckedChangeListener(this);
 
         rbServiceNumber.setOnCheckedChangeListener(this);
 
-        // setSelected changes the selected state, not the checked state, so onCheckedChanged is
-        // not triggered here.
-        rbEnduser.setSelected(true);
 
     }
 

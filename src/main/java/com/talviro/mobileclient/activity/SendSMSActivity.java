@@ -17,10 +17,13 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.talviro.mobileclient.R;
 import com.talviro.mobileclient.adapters.ServiceNumberAdapter;
+import com.talviro.mobileclient.asynctasks.ConfigurationUpdateTask;
+import com.talviro.mobileclient.asynctasks.DirectoryManagementTask;
 import com.talviro.mobileclient.asynctasks.MessagingTask;
 import com.talviro.mobileclient.config.Config;
 import com.talviro.mobileclient.datahandlers.ConfigurationData;
 import com.talviro.mobileclient.datahandlers.DirectoryData;
+import com.talviro.mobileclient.listeners.ConnectivityListener;
 import com.talviro.mobileclient.listeners.OnTaskCompleteListener;
 import com.talviro.mobileclient.types.ServiceNumber;
 import com.talviro.mobileclient.utils.NumberUtil;
@@ -70,11 +73,21 @@ public class SendSMSActivity extends AbstractActivity implements View.OnClickLis
       String phone = extras.getString("number");
       phoneNumber.setText(phone);
     }   
+    updateData();
   }
 
+  /**
+   * Loads the display number and the service numbers that a company send offers, with the tasks
+   * the dialer uses for them.
+   */
   @Override
   public void updateData() {
-
+    if (!ConnectivityListener.CONNECTED) {
+      new DirectoryManagementTask(prefs, this, this).execute("updateofflineservicenumbers");
+    } else {
+      new ConfigurationUpdateTask(prefs, this).execute("updateDisplayNumber");
+      new DirectoryManagementTask(prefs, this, this).execute("updateservicenumbers");
+    }
   }
 
 

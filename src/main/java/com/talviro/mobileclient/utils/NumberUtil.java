@@ -21,7 +21,12 @@ public class NumberUtil {
         return e164 != null ? e164 : PhoneNumberUtils.stripSeparators(number);
     }
 
+    /**
+     * Null gives "", as for a call from a hidden number.
+     */
     public static String formatNumberForDatabase(String number, String country) {
+        if (number == null)
+            return "";
         String international = formatNumberToInternationalFormat(number, country);
         return international.startsWith("+") ? international.substring(1) : international;
     }
