@@ -228,7 +228,7 @@ public class PreferencesTest {
         p.findViewById(R.id.externalNumber).performClick();
         typeInDialog(R.id.forwardingNumber, "+46701234567");
         assertEquals(p.getString(R.string.error_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals("", config("forwardingNumber").get("number").getAsString());
+        assertNull(config("forwardingNumber").get("number"));
 
         p.findViewById(R.id.btnAdd).performClick();
         Dialog entry = ShadowDialog.getLatestDialog();

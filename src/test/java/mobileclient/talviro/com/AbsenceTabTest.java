@@ -307,5 +307,19 @@ public class AbsenceTabTest extends NewClientTest {
         assertFalse(((CompoundButton) list.findViewById(R.id.playEndTime)).isChecked());
         assertFalse(((CompoundButton) list.findViewById(R.id.tempLogout)).isChecked());
         assertTrue(((CompoundButton) list.findViewById(R.id.playReason)).isChecked());
+
+        // the next Meeting registered on the Absence tab uses the call handling set here
+        back(list, tabs);
+        View view = tapReason(tabs, 0);
+        waitFor(() -> text(view, R.id.absenceInfo).equals("Available"));
+        tapReason(tabs, 2);
+        durationDialog(tabs).findViewById(R.id.min60).performClick();
+        waitFor(() -> {
+            try {
+                return current(BOB).get("actionId").getAsInt() == reason(BOB, 2).get("defaultAction").getAsInt();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 }

@@ -2,6 +2,7 @@ package mobileclient.talviro.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -378,7 +379,7 @@ public class SettingsTabTest extends NewClientTest {
         tap(screen, R.id.otherNumber);
         enterNumber(screen, "set_number_dialog", null, "+46812345678");
         waitFor(() -> shows(screen, R.string.error_update_forwarding_number_outside_company_whitelist));
-        assertEquals("", nameValue(ALICE, "UCCFNumber"));
+        assertNull(nameValue(ALICE, "UCCFNumber"));
         screen.onBackPressed();
         assertTrue(current(screen) instanceof ForwardingSettingsFragment);
 

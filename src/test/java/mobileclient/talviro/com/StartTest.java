@@ -52,7 +52,7 @@ public class StartTest extends NewClientTest {
     public void wrongPasswordShowsUnauthorisedAndStays() {
         LoginActivity activity = loginScreen();
         logIn(activity, "+4791000001", "wrong");
-        waitFor(() -> shows(activity, R.string.error_unauthorized_action));
+        waitFor(() -> shows(activity, R.string.unauthorised_message));
         assertEquals(1, loginRequests());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());

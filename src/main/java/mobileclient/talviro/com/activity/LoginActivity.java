@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 openTabs(this);
                 break;
             case 104:
-                showMessage(R.string.error_unauthorized_action);
+                showMessage(R.string.unauthorised_message);
                 break;
             case 105:
                 showMessage(R.string.no_subscription);

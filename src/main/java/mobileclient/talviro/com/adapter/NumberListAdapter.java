@@ -45,6 +45,8 @@ public class NumberListAdapter extends ArrayAdapter<Class<?>> {
             convertView = inflater.inflate(R.layout.list_item, parent, false);
             listViewHolder = new ViewHolder();
             listViewHolder.item = convertView.findViewById(R.id.item);
+            // The row is shared with the older client, whose lists delete entries; a pick list does not.
+            convertView.findViewById(R.id.delete).setVisibility(View.GONE);
             convertView.setTag(listViewHolder);
         } else {
             listViewHolder = (ViewHolder) convertView.getTag();
