@@ -316,7 +316,8 @@ public class AbsenceTabTest extends NewClientTest {
         durationDialog(tabs).findViewById(R.id.min60).performClick();
         waitFor(() -> {
             try {
-                return current(BOB).get("actionId").getAsInt() == reason(BOB, 2).get("defaultAction").getAsInt();
+                JsonObject entry = current(BOB);
+                return entry != null && entry.get("actionId").getAsInt() == reason(BOB, 2).get("defaultAction").getAsInt();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

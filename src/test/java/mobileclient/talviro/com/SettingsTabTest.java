@@ -434,6 +434,7 @@ public class SettingsTabTest extends NewClientTest {
         tap(screen, R.id.mainNumber);
         pick(screen, "serviceNumberListDialog", "+4722000000");
         serverHas(ALICE, "DisplayNumber", "+4722000000");
+        waitFor(() -> ServiceNumbers.isServiceNumber(DisplayNumbers.getEUNVDisplayNumber()));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
     }
