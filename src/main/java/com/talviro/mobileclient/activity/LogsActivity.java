@@ -429,7 +429,6 @@ public class LogsActivity extends AbstractActivity implements CompoundButton.OnC
 
         rbServiceNumber.setOnCheckedChangeListener(this);
 
-
     }
 
     public void updateListView(int type, String searchCriteria){
