@@ -155,6 +155,15 @@ public class AbsenceAgendaTest {
     }
 
     @Test
+    public void j5AnOpenEndedAbsenceOpensTheEndTimePicker() throws Exception {
+        ServerState.call("POST", "/absence/current", "{\"reasonId\":4,\"actionId\":2}", OldClient.USER, OldClient.PASSWORD);
+        AgendaActivity agenda = agenda(OldClient.logIn());
+        assertEquals("Vacation", text(agenda, R.id.absenceStatus));
+        agenda.findViewById(R.id.absenceInfo).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dpDate));
+    }
+
+    @Test
     public void j5OwnAbsencesAreListedEditedDeletedAndCreated() throws Exception {
         ClientTabActivity host = OldClient.logIn();
         AbsenceGroupActivity group = (AbsenceGroupActivity) agenda(host).getParent();

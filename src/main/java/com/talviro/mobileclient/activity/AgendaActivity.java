@@ -259,7 +259,8 @@ public class AgendaActivity extends AbstractActivity implements View.OnClickList
                 btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
                 btnDate = (Button) dialog.findViewById(R.id.btnDate);
                 btnTime = (Button) dialog.findViewById(R.id.btnTime);
-                calendar.setTime(currentAbsence.getEndTime());
+                if (currentAbsence.getEndTime() != null)
+                    calendar.setTime(currentAbsence.getEndTime());
             	int hour = calendar.get(Calendar.HOUR_OF_DAY);
             	int minute = calendar.get(Calendar.MINUTE);
                 int year = calendar.get(Calendar.YEAR);
