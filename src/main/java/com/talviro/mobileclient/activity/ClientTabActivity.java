@@ -218,10 +218,9 @@ public abstract class ClientTabActivity extends TabActivity implements View.OnCl
     }
 
     /**
-     * get() makes this call wait for the task to finish, so refreshData's later steps run only
-     * after it. The task reports back through onTaskCompleted with status 100, which reapplies tab
-     * visibility. Any exception, including one from the task, shows the error toast and returns to
-     * login.
+     * The task runs in the background, so this call returns without waiting for it. The task
+     * reports back through onTaskCompleted with status 100, which reapplies tab visibility. An
+     * exception while starting the task shows the error toast and returns to login.
      */
     private void updateSubscriptions()
     {
@@ -229,11 +228,11 @@ public abstract class ClientTabActivity extends TabActivity implements View.OnCl
         {
             if (ConnectivityListener.CONNECTED)
             {
-                new AuthenticationTask(prefs, this, this).execute("getsubscriptions").get();
+                new AuthenticationTask(prefs, this, this).execute("getsubscriptions");
             }
             else
             {
-                new AuthenticationTask(prefs, this, this).execute("getofflinesubscriptions").get();
+                new AuthenticationTask(prefs, this, this).execute("getofflinesubscriptions");
             }
         }
         catch (Exception e)
@@ -316,6 +315,7 @@ public abstract class ClientTabActivity extends TabActivity implements View.OnCl
                 break;
             case R.id.refresh:
                 refreshData();
+                break;
             default:
                 result = super.onOptionsItemSelected(item);
                 break;
@@ -391,6 +391,10 @@ public abstract class ClientTabActivity extends TabActivity implements View.OnCl
     private void updateCallList()
     {
         listView = (ListView) dialog.findViewById(R.id.activeCallsList);
+        if (listView == null)
+        {
+            return;
+        }
 
         // The two-leg list is built when there is an active incoming call, and only the first of
         // them is read. Both legs come from that one Call: the incoming leg pairs agent login with
