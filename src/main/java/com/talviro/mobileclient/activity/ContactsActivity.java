@@ -601,6 +601,7 @@ public class ContactsActivity extends AbstractActivity implements CompoundButton
             }
 
             if (serviceNumbers.size() > 0) {
+                int skillsHeaderIndex = contactList.size();
                 contactList.add(new ContactItem(6, new String(getString(R.string.skills))));
                 for (ServiceNumber number : serviceNumbers) {
                     // A pattern of 0 shows every service number. Any other value shows only
@@ -609,6 +610,9 @@ public class ContactsActivity extends AbstractActivity implements CompoundButton
                     if (displayPattern == 0 || number.getPattern().equals(Integer.toString(displayPattern))) {
                         contactList.add(new ContactItem(2, number));
                     }
+                }
+                if (contactList.size() == skillsHeaderIndex + 1) {
+                    contactList.remove(skillsHeaderIndex);
                 }
             }
         } else if (type == 5) {
