@@ -109,7 +109,7 @@ public class OldClientStartTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         login = OldClient.logInScreen();
         OldClient.type(login, OldClient.USER, "wrong");
-        assertEquals(string(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.unauthorised_message), ShadowToast.getTextOfLatestToast());
         assertNull(next(login));
         OldClient.type(login, OldClient.USER, OldClient.PASSWORD);
         assertEquals(ClientTabActivity.class.getName(), next(login).getComponent().getClassName());

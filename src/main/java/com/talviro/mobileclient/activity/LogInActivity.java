@@ -59,13 +59,6 @@ public class LogInActivity extends AbstractActivity implements View.OnClickListe
 
 		startService(new Intent(this, ClientInitializer.class));
 
-		try {
-			// Wait 3 seconds after starting the service
-			Thread.sleep(3000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-
 		// Initialize GUI
 		login = (EditText) findViewById(R.id.login);
 		password = (EditText) findViewById(R.id.password);
@@ -131,6 +124,8 @@ public class LogInActivity extends AbstractActivity implements View.OnClickListe
 					if (login.getText().toString().equals(userid) && password.getText().toString().equals(pwd)) {
 						initializeAppliction();
 						startUpApplication();
+					} else {
+						Toast.makeText(getApplicationContext(), getString(R.string.unauthorised_message), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					showDialog(getString(R.string.pleaseWait), false);
@@ -200,6 +195,7 @@ public class LogInActivity extends AbstractActivity implements View.OnClickListe
 
 		} else if (status == 3) {
 
+			dismissDialog();
 			Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 
 		} else {
