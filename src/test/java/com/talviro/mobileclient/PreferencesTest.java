@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     private ClientTabActivity host;
+    private ActivityController<PreferencesActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +51,8 @@ public class PreferencesTest {
     /** The tab bar's settings button, and the screen it opens. */
     private PreferencesActivity open() {
         host.findViewById(R.id.preferences).performClick();
-        PreferencesActivity p = Robolectric.buildActivity(PreferencesActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(PreferencesActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        PreferencesActivity p = screen.get();
         settle();
         return p;
     }
@@ -101,6 +104,14 @@ public class PreferencesTest {
         p.findViewById(R.id.forwardingSettings).performClick();
         settle();
         assertEquals(View.GONE, p.findViewById(R.id.forwardingSettingsSection).getVisibility());
+        // left and come back to with a section open, all are closed and the next tap opens it
+        p.findViewById(R.id.forwardingSettings).performClick();
+        screen.pause().resume();
+        settle();
+        assertEquals(View.GONE, p.findViewById(R.id.forwardingSettingsSection).getVisibility());
+        p.findViewById(R.id.forwardingSettings).performClick();
+        settle();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.forwardingSettingsSection).getVisibility());
 
         // call prefix: a setting of the phone
         ((CheckBox) p.findViewById(R.id.chkCallWithPrefix)).performClick();

@@ -76,8 +76,8 @@ public class PreferencesActivity extends AbstractActivity implements View.OnClic
     final int WHITE_LIST_SECTION = 7;
     final int APPLICATION_PREFERENCES = 8;
     /**
-     * Holds -1 or one of the section constants above. It is set to -1 only in initializeElements
-     * and in onClick.
+     * Holds -1 or one of the section constants above. It is set to -1 in initializeElements,
+     * onResume and onClick.
      */
     int selectedSection;
 
@@ -131,6 +131,7 @@ public class PreferencesActivity extends AbstractActivity implements View.OnClic
         LayoutExpander.collapse(attendantSection);
         LayoutExpander.collapse(whiteListSection);
         LayoutExpander.collapse(appPreferencesSection);
+        selectedSection = -1;
 
     }
 
@@ -449,6 +450,7 @@ public class PreferencesActivity extends AbstractActivity implements View.OnClic
             prefs.edit().putBoolean("directory_initialized", false).apply();
             prefs.edit().putBoolean("configurations_initialized", false).apply();
             prefs.edit().putBoolean("service_numbers_initialized", false).apply();
+            prefs.edit().putBoolean("end_user_access_initialized", false).apply();
             updateData();
         }
     }
