@@ -836,9 +836,9 @@ public class ReserveConferenceActivity extends AbstractActivity implements View.
 				}
 			}
 
-			// The error toast is shown only when there is neither a recipient nor a sender
-			// address. A send with no recipients but a sender still goes ahead.
-			if( destination.trim().equals( "" ) && sender.trim().equals( "" ) )
+			// The error toast is shown whenever there is no recipient address, whether or not
+			// there is a sender address.
+			if( destination.trim().equals( "" ) )
 			{
 				Toast.makeText( this, getString( R.string.email_error ), Toast.LENGTH_SHORT ).show();
 			}
