@@ -241,9 +241,9 @@ public class LogsDialerSmsTest {
 
         screen = Robolectric.buildActivity(SendSMSActivity.class, sms).setup().get();
         screen.findViewById(R.id.btnPhoneSend).performClick();
-        ShadowSmsManager.TextSmsParams params = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams params = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("+4741234567", params.getDestinationAddress());
-        assertEquals(string(R.string.no_reply_message), params.getText());
+        assertEquals(string(R.string.no_reply_message), String.join("", params.getParts()));
         assertTrue(screen.isFinishing());
 
         // the company's main number, just called from the dialer, fails the mobile check: a warning first

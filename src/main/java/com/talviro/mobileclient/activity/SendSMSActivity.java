@@ -98,7 +98,8 @@ public class SendSMSActivity extends AbstractActivity implements View.OnClickLis
   public void sendSMS() {
     try{
       SmsManager smsManager = SmsManager.getDefault();
-      smsManager.sendTextMessage(phoneNumber.getText().toString(), null, smsMessage.getText().toString(), null, null);
+      ArrayList<String> parts = smsManager.divideMessage(smsMessage.getText().toString());
+      smsManager.sendMultipartTextMessage(phoneNumber.getText().toString(), null, parts, null, null);
     }
     catch(Exception e){
       Toast.makeText(getApplicationContext(), "SMS faild, please try again later!", Toast.LENGTH_LONG).show();
