@@ -115,11 +115,13 @@ public class AbsencesAdapter extends ArrayAdapter<AbsenceEntry> {
   }
 
   /**
-   * The first reason with a matching id wins. If none matches, the text and color keep whatever
-   * the recycled row showed before.
+   * The first reason with a matching id wins. If none matches, the text is cleared and the color
+   * is transparent.
    */
   public void setAbsenceInfo(TextView absenceReason, ImageView absenceImage, AbsenceEntry absence) {
     List<AbsenceReason> list = AbsenceData.getAbsenceReasons();
+    absenceReason.setText("");
+    ((GradientDrawable) absenceImage.getBackground()).setColor(0);
 
     for (AbsenceReason reason : list) {
 
