@@ -66,15 +66,15 @@ public class QueuesAdapter extends ArrayAdapter<Skill> {
     }
 
     /**
-     * Any failure while binding is logged and a redraw is requested, and null is returned instead
-     * of a row.
+     * Any failure while binding is logged, and the row view, or an empty view when there is none,
+     * is returned.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
 
         try {
 
             ViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 
                 LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(textViewResourceId, null);
@@ -129,8 +129,7 @@ public class QueuesAdapter extends ArrayAdapter<Skill> {
         } catch (Exception e) {
 
             Log.e("QueuesAdapter", "Error populating list view: " + e);
-            notifyDataSetChanged();
-            return null;
+            return convertView != null ? convertView : new View(context);
         }
     }
 
