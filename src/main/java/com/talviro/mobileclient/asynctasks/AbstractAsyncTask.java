@@ -60,6 +60,10 @@ public abstract class AbstractAsyncTask extends AsyncTask<String, Void, Integer>
         Log.i("Update Task", "Listener " + listener.getClass().getSimpleName() + " decremented to " + integer);
         boolean isComplete = integer < 1;
         listener.onTaskCompleted(isComplete, result);
-        counter.put(listener, integer);
+        if (isComplete) {
+            counter.remove(listener);
+        } else {
+            counter.put(listener, integer);
+        }
     }
 }
