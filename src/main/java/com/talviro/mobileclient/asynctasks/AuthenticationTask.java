@@ -96,9 +96,13 @@ public class AuthenticationTask extends AbstractAsyncTask {
                 prefs.edit().putString("full_name", authResponse.getUserData().getFirstName() + " " + authResponse.getUserData().getLastName()).apply();
 
                 Crashlytics.setUserIdentifier(authResponse.getUserData().getLogin());
-                // Its result is ignored, so a successful login still returns 1. On a 4 it calls
-                // renewSession, which runs Login again.
-                getSubscriptions();
+                // Its result is ignored, so a successful login still returns 1. The session was
+                // just created, so no renewal is tried here.
+                try {
+                    AuthenticationData.updateSubscriptions(prefs.getString("login", ""), context);
+                } catch (Exception e) {
+                    Crashlytics.log(Log.ERROR, TAG, e.toString());
+                }
             } else {
                 // Any non-200 answer clears the stored session fields, so later calls send empty
                 // organization and login. Codes other than 401 return 6.
