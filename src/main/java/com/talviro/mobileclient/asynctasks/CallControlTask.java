@@ -29,6 +29,9 @@ public class CallControlTask extends AbstractAsyncTask {
 
     Context context;
 
+    // set once the session was renewed, so a task renews it at most once
+    private boolean sessionRenewed;
+
     public CallControlTask(SharedPreferences prefs, OnTaskCompleteListener listener, Context context) {
         super(prefs, listener);
         this.context = context;
@@ -107,9 +110,10 @@ public class CallControlTask extends AbstractAsyncTask {
 
                     result = 40;
                 } else if (response.getCode() == 401) {
-                    // After a 401, each successful session renewal starts a whole new attempt. A
-                    // failed renewal ends with 4.
-                    if (AuthenticationTask.renewSession(prefs)) {
+                    // After a 401, one successful session renewal starts a whole new attempt. A
+                    // failed renewal, or a second 401, ends with 4.
+                    if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
+                        sessionRenewed = true;
                         result = clickToCallWithDto(callee, displayNumber);
                     } else
                         result = 4;
@@ -173,7 +177,8 @@ public class CallControlTask extends AbstractAsyncTask {
                         CallUtil.getInstance(context).endAllCalls();
                         result = 44;
                     } else if (response.getCode() == 401) {
-                        if (AuthenticationTask.renewSession(prefs)) {
+                        if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
+                            sessionRenewed = true;
                             result = transferCallWithSession(number);
                         } else
                             result = 4;
@@ -232,7 +237,8 @@ public class CallControlTask extends AbstractAsyncTask {
                     } else if (response.getCode() == 200 && !response.isTransferred()) {
                         result = 46;
                     } else if (response.getCode() == 401) {
-                        if (AuthenticationTask.renewSession(prefs)) {
+                        if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
+                            sessionRenewed = true;
                             result = transferCallWithDto(number);
                         } else
                             result = 4;
@@ -279,7 +285,8 @@ public class CallControlTask extends AbstractAsyncTask {
                             result = 40;
                         } else {
                             if (response.getCode() == 401) {
-                                if (AuthenticationTask.renewSession(prefs)) {
+                                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
+                                    sessionRenewed = true;
                                     result = consultationCall(calleeNo);
                                 } else {
                                     result = 4;
@@ -335,7 +342,8 @@ public class CallControlTask extends AbstractAsyncTask {
                 CallUtil.getInstance(context).endAllCalls();
                 result = 44;
             } else if (response.getCode() == 401) {
-                if (AuthenticationTask.renewSession(prefs)) {
+                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
+                    sessionRenewed = true;
                     result = connectAtoC();
                 } else
 
@@ -367,7 +375,8 @@ public class CallControlTask extends AbstractAsyncTask {
                 updateActiveCalls();
                 result = 55;
             } else if (response.getCode() == 401) {
-                if (AuthenticationTask.renewSession(prefs)) {
+                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
+                    sessionRenewed = true;
                     result = toggleCall(sessionId, intendedLeg);
                 } else
                     result = 4;
@@ -394,7 +403,8 @@ public class CallControlTask extends AbstractAsyncTask {
             if (response.getCode() == 200) {
                 result = 49;
             } else if (response.getCode() == 401) {
-                if (AuthenticationTask.renewSession(prefs)) {
+                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
+                    sessionRenewed = true;
                     result = retrieveCall(sessionId, intendedLeg);
                 } else
                     result = 4;
@@ -420,7 +430,8 @@ public class CallControlTask extends AbstractAsyncTask {
             if (response.getCode() == 200) {
                 result = 51;
             } else if (response.getCode() == 401) {
-                if (AuthenticationTask.renewSession(prefs)) {
+                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
+                    sessionRenewed = true;
                     result = disconnectCall(sessionId, intendedLeg);
                 } else
                     result = 4;
@@ -446,7 +457,8 @@ public class CallControlTask extends AbstractAsyncTask {
             if (response.getCode() == 200) {
                 result = 53;
             } else if (response.getCode() == 401) {
-                if (AuthenticationTask.renewSession(prefs)) {
+                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
+                    sessionRenewed = true;
                     result = parkCall(sessionId);
                 } else
                     result = 4;
@@ -466,7 +478,7 @@ public class CallControlTask extends AbstractAsyncTask {
         // CallsData uses 4 to signal an authentication failure.
         int result = CallsData.updateActiveCalls(prefs.getString("organization", ""), prefs.getString("login", ""));
         if (result == 4) {
-            // Unlike the other methods, this retries exactly once, not recursively. A second 4 is
+            // Like the other methods, this retries exactly once. A second 4 is
             // returned as is.
             if (AuthenticationTask.renewSession(prefs))
                 result = CallsData.updateActiveCalls(prefs.getString("organization", ""), prefs.getString("login", ""));
