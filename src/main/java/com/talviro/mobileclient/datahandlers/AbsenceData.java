@@ -120,7 +120,7 @@ public class AbsenceData {
             if (response.getCode() == 200) {
                 for (int i = 0; i < absenceEntries.size(); i++) {
                     if (absenceEntries.get(i).getId() == absenceEntryId) {
-                        absenceEntries.remove(i);
+                        absenceEntries.remove(i--);
                     }
                 }
                 // The removed entry may have been the current one, so the current entry and the
