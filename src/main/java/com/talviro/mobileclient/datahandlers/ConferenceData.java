@@ -69,7 +69,7 @@ public class ConferenceData {
             // exception before this point keeps the old list.
             reservedConferences.clear();
             if(response.getCode() == 200){
-                reservedConferences = response.getReservedConferences();
+                reservedConferences = Collections.synchronizedList(new ArrayList<Conference>(response.getReservedConferences()));
                 // Saved per user name for updateOfflineReservedConferences, and only after a 200.
                 StorageUtil.writeToFile("ReservedConferences" + userName, jsonResponse.toString(), context);
                 code = 32; // success
@@ -107,7 +107,7 @@ public class ConferenceData {
             Gson gson = builder.create();
 
             GetReservedConferencesResponse response = gson.fromJson(jsonResponse, GetReservedConferencesResponse.class);
-            reservedConferences = response.getReservedConferences();
+            reservedConferences = Collections.synchronizedList(new ArrayList<Conference>(response.getReservedConferences()));
         } catch (Exception e) {
             Crashlytics.log(Log.ERROR, TAG, e.toString());
         }
