@@ -115,7 +115,7 @@ public class ConfigurationData {
 
     /**
      * Sends all three company settings in one request, because the server takes them together. On
-     * 200 only companyNumber is cached; the cached flags keep their previous values.
+     * 200 the number and both flags are cached.
      */
     public static int setCompanyDisplayNumber(String tenant, String id, String companyNumber, boolean showCompanyNumber, boolean followAgentState){
         int handlerReturnReason = 2;
@@ -124,9 +124,13 @@ public class ConfigurationData {
             Response response = client.setCompanyDisplayNumber(tenant, id, companyNumber, showCompanyNumber, followAgentState);
             if (response.getCode() == 200){
                 ConfigurationData.companyNumber = companyNumber;
+                ConfigurationData.showCompanyNumber = showCompanyNumber;
+                ConfigurationData.followAgentState = followAgentState;
                 handlerReturnReason = 80;
             } else  if (response.getCode() == 401){
                 handlerReturnReason = 4;
+            } else  if (response.getCode() == 403){
+                handlerReturnReason = 5;
             }
         }catch (Exception e){
             Crashlytics.log(Log.ERROR, TAG, e.toString());
@@ -276,7 +280,7 @@ public class ConfigurationData {
     }
 
     /**
-     * The server gets the formatted number, but the cache keeps the caller's unformatted input.
+     * The server gets the formatted number, and the cache keeps the same formatted number.
      * getForwardingNumber later adds a "+" to it if it has neither prefix.
      */
     public static int setForwardingNumber(String tenant, String id, String forwardingNumber) {
@@ -288,7 +292,7 @@ public class ConfigurationData {
             String tmpNumber = NumberUtil.formatNumberForDatabase(forwardingNumber, ClientInitializer.country);
             Response response = client.setForwardingNumber(tenant, id, tmpNumber);
             if (response.getCode() == 200) {
-                ConfigurationData.forwardingNumber = forwardingNumber;
+                ConfigurationData.forwardingNumber = tmpNumber;
                 handlerReturnReason = 79;
             } else if (response.getCode() == 401) {
                 handlerReturnReason = 4;
@@ -341,7 +345,7 @@ public class ConfigurationData {
 
 
     /**
-     * Like setForwardingNumber: sends the formatted number, caches the raw input and returns 78 on
+     * Like setForwardingNumber: sends and caches the formatted number and returns 78 on
      * success.
      */
     public static int setColleagueNumber(String tenant, String id, String colleagueNumber) {
@@ -351,7 +355,7 @@ public class ConfigurationData {
             String tmpNumber = NumberUtil.formatNumberForDatabase(colleagueNumber, ClientInitializer.country);
             Response response = client.setColleagueNumber(tenant, id, tmpNumber);
             if (response.getCode() == 200) {
-                ConfigurationData.colleagueNumber = colleagueNumber;
+                ConfigurationData.colleagueNumber = tmpNumber;
                 handlerReturnReason = 78;
             } else if (response.getCode() == 401) {
                 handlerReturnReason = 4;
