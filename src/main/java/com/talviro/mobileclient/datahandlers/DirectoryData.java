@@ -181,9 +181,10 @@ public class DirectoryData {
 		// partly filled.
 		int response_code = 62;
 
+		Cursor phones = null;
 		try{
 			//Service call
-			Cursor phones = cr.query(Phone.CONTENT_URI, null,null,null, null); 
+			phones = cr.query(Phone.CONTENT_URI, null,null,null, null); 
 			// The map is cleared before the cursor is read, so it only ever holds the current
 			// device contacts.
 			phoneContacts.clear();
@@ -210,6 +211,10 @@ public class DirectoryData {
 		}catch (Exception e) {
 			Crashlytics.log(Log.ERROR, TAG, e.toString());
 			response_code =  2;
+		} finally {
+			if (phones != null && !phones.isClosed()) {
+				phones.close();
+			}
 		}
 		return response_code;
 	}
