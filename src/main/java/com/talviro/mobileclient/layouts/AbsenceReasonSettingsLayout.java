@@ -100,8 +100,8 @@ public class AbsenceReasonSettingsLayout extends AbsenceReasonLayout implements 
 		actionSpinner.setOnClickListener(this);
 		displayNumberSpinner.setOnClickListener(this);
 
-		// This looks up the type whose id equals the mode's pattern. pattern is only updated when
-		// such a type exists.
+		// This looks up the type whose id equals the mode's pattern. pattern is reset to -1 when
+		// no such type exists.
 		AbsenceType absenceType = AbsenceData.getAbsenceType( selectedMode.getPattern() );
 
 		if (absenceType != null) {
@@ -109,6 +109,7 @@ public class AbsenceReasonSettingsLayout extends AbsenceReasonLayout implements 
 			pattern = absenceType.getId();
 		} else {
 			actionSpinner.setText("");
+			pattern = -1;
 		}
 
 		// The text shows the display format. displayNumber keeps the stored form that is sent to
@@ -147,18 +148,18 @@ public class AbsenceReasonSettingsLayout extends AbsenceReasonLayout implements 
 			int checkAction = -1;
 			int patternId;
 
-			// The position of the type matching the server pattern is stored under "action" and
-			// used to check that row.
+			// The id of the type matching the server pattern is stored under "action", and its
+			// row is checked.
 			for (int i = 0; i<types.size(); i++) {
 				patternId = types.get(i).getId();
 
 				if (patternId == selectedMode.getPattern()) {
 					checkAction = i;
-					prefs.edit().putInt("action", checkAction).apply();
+					prefs.edit().putInt("action", patternId).apply();
 					break;
 				}
 			}
-			if (prefs.getInt("action",-1) != -1) listview.setItemChecked(prefs.getInt("action", 0), true);
+			if (checkAction != -1) listview.setItemChecked(checkAction, true);
 		}
 
 		else if (type == DISPLAY_NUMBER) {
