@@ -97,7 +97,13 @@ public class AbsenceSettingsLayout extends LinearLayout implements View.OnClickL
 		List<AbsenceType> types = AbsenceData.getAbsenceTypes();
 		ArrayAdapter<AbsenceType> adapter = new ArrayAdapter<AbsenceType>(context, android.R.layout.simple_list_item_checked, types); 
 		listview.setAdapter(adapter);
-		listview.setItemChecked(prefs.getInt("action", 5), true);
+		int storedAction = prefs.getInt("action", 5);
+		for (int i = 0; i < types.size(); i++) {
+			if (types.get(i).getId() == storedAction) {
+				listview.setItemChecked(i, true);
+				break;
+			}
+		}
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
