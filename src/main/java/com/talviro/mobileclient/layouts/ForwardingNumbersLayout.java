@@ -136,6 +136,7 @@ public class ForwardingNumbersLayout extends LinearLayout implements View.OnClic
 		if (type == COLLEAGUE_NUMBER) {
 			dialog.setTitle(context.getString(R.string.colleague_no));
 			List<EndUser> colleagues = DirectoryData.getOnlineContacts();
+			prefs.edit().putInt("absence_colleague", -1).apply();
 			for (int x = 0; x < colleagues.size(); x++) {
 				String fullNumber = colleagues.get(x).getFullNumber();
 				if (fullNumber != null && fullNumber.equals(ConfigurationData.getColleagueNumber())) {
@@ -152,9 +153,10 @@ public class ForwardingNumbersLayout extends LinearLayout implements View.OnClic
 			}
 		}
 		else if (type == MAIN_NUMBER || type == SERVICE_NUMBER || type == ANSWER_GROUP) {
-			// Clears the remembered service row, so an index left from an earlier list is not
-			// checked when nothing matches now.
+			// Clears the remembered service and answer-group rows, so an index left from an earlier
+			// list is not checked when nothing matches now.
 			prefs.edit().putInt("absence_service_number", -1).apply();
+			prefs.edit().putInt("absence_answer_group", -1).apply();
 			dialog.setTitle(context.getString(R.string.service_number));
 			List<ServiceNumber> numbers = new ArrayList<ServiceNumber>();
 			List<ServiceNumber> serviceNumbers = DirectoryData.getServiceNumbers();
