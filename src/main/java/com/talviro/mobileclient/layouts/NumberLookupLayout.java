@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,13 +82,13 @@ public class NumberLookupLayout extends LinearLayout implements View.OnClickList
         String given = "", family = "";
         String address = "";
 
-        if (structuredName.getGiven() == null || structuredName.getGiven().equals("null")) {
+        if (structuredName == null || structuredName.getGiven() == null || structuredName.getGiven().equals("null")) {
             given = "";
         } else {
             given = structuredName.getGiven();
         }
 
-        if (structuredName.getFamily() == null || structuredName.getFamily().equals("null")) {
+        if (structuredName == null || structuredName.getFamily() == null || structuredName.getFamily().equals("null")) {
             family = "";
         } else {
             family = structuredName.getFamily();
@@ -142,20 +143,20 @@ public class NumberLookupLayout extends LinearLayout implements View.OnClickList
             // Each address adds up to three lines: street, postcode with city, and region with
             // country. A line is dropped only when all of its parts are blank.
             if (!street.trim().equals("")) {
-                address += street + "<br />";
+                address += TextUtils.htmlEncode(street) + "<br />";
             }
 
             if (!postno.trim().equals("") || !city.trim().equals("")) {
-                address += postno + " " + city + "<br />";
+                address += TextUtils.htmlEncode(postno + " " + city) + "<br />";
             }
 
             if (!region.trim().equals("") || !country.trim().equals("")) {
-                address += region + " " + country + "<br />";
+                address += TextUtils.htmlEncode(region + " " + country) + "<br />";
             }
 
         }
 
-        return "<b>" + name + "</b><br />" + address;
+        return "<b>" + TextUtils.htmlEncode(name) + "</b><br />" + address;
     }
 
     /**
@@ -212,7 +213,7 @@ public class NumberLookupLayout extends LinearLayout implements View.OnClickList
                         List<Telephone> nrs = vcard.getTelephoneNumbers();
 
                         for (Telephone nr : nrs) {
-                            if (nr.getText().equals(NumberUtil.formatNumberToInternationalFormat(CallStateListener.getCallingNumber(), context.getString(R.string.COUNTRY)))) {
+                            if (nr.getText() != null && nr.getText().equals(NumberUtil.formatNumberToInternationalFormat(CallStateListener.getCallingNumber(), context.getString(R.string.COUNTRY)))) {
                                 result = getVcardInfo(vcard);
                                 break outer;
                             }
