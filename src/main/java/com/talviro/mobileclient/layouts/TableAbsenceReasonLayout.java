@@ -85,6 +85,17 @@ public class TableAbsenceReasonLayout extends AbsenceReasonLayout {
 					rdbtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
+							LinearLayout rows = (LinearLayout) findViewById(R.id.absenceReasonLayout);
+							for (int r = 0; r < rows.getChildCount(); r++) {
+								if (rows.getChildAt(r) instanceof LinearLayout) {
+									LinearLayout row = (LinearLayout) rows.getChildAt(r);
+									for (int c = 0; c < row.getChildCount(); c++) {
+										if (row.getChildAt(c) instanceof RadioButton) {
+											((RadioButton) row.getChildAt(c)).setChecked(row.getChildAt(c) == view);
+										}
+									}
+								}
+							}
 							generateAbsence(reason);
 						}
 					});
