@@ -74,7 +74,7 @@ public class CallStateListener extends BroadcastReceiver {
 			notificationIntent = new Intent();
 	    	notificationIntent.setAction("com.talviro.mobileclient.ACTION_OPEN");
 	    	notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	    	notificationIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);						
+	    	notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);						
 	    } else {
 	    	notificationIntent = new Intent();
 	    	notificationIntent.setAction("com.talviro.mobileclient.ACTION_LAUNCH");
