@@ -116,7 +116,7 @@ public class MSGClient {
 	 * The first call builds the client, including the global cookie handler. Later calls return
 	 * that same object, so every caller shares one cookie store and one set of service proxies.
 	 */
-	public static MSGClient getInstance() {
+	public static synchronized MSGClient getInstance() {
 		if (instance == null)
 			instance = new MSGClient();
 		return instance;
