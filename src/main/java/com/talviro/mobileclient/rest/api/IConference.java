@@ -8,6 +8,10 @@ import com.talviro.mobileclient.types.ReserveConferenceResponse;
 import com.talviro.mobileclient.types.Response;
 import com.google.gson.JsonElement;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 import java.util.List;
 
 import retrofit.http.Body;
@@ -16,6 +20,7 @@ import retrofit.http.GET;
 import retrofit.http.Header;
 import retrofit.http.POST;
 import retrofit.http.Path;
+import retrofit.http.RestMethod;
 
 /**
  * Every call here sends the organization and login headers.
@@ -55,7 +60,17 @@ public interface IConference {
                             @Path("conferenceId") String conferenceId,
                             @Body Participant participant);
 
-    @DELETE("/conference/{conferenceId}/remove")
+    /**
+     * DELETE that carries a request body.
+     */
+    @Target(ElementType.METHOD)
+    @Retention(RetentionPolicy.RUNTIME)
+    @RestMethod(value = "DELETE", hasBody = true)
+    @interface DeleteWithBody {
+        String value();
+    }
+
+    @DeleteWithBody("/conference/{conferenceId}/remove")
     Response removeParticipant(@Header("organization") String organization,
                                @Header("login") String login,
                                @Path("conferenceId") String conferenceId,
