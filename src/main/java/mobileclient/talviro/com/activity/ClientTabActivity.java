@@ -2,6 +2,7 @@ package mobileclient.talviro.com.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -274,7 +275,14 @@ public class ClientTabActivity extends AppCompatActivity {
                 PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, flags);
 
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+                String channelId = "app_update";
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                            mContext.getString(R.string.update), NotificationManager.IMPORTANCE_HIGH));
+                }
+
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, channelId)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setColor(ContextCompat.getColor(mContext, R.color.notification_background))
                         .setContentTitle(mContext.getString(R.string.app_name))
@@ -283,7 +291,6 @@ public class ClientTabActivity extends AppCompatActivity {
                         .setContentIntent(pendingIntent)
                         .addAction(R.drawable.ic_update, getString(R.string.update), pendingIntent);
 
-                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Notification id 0 is fixed, so a repeated check replaces the earlier
                 // notification instead of adding another one.
                 notificationManager.notify(0, builder.build());
