@@ -28,6 +28,12 @@ public class SplashScreen extends AppCompatActivity {
     // true while the stored login runs
     private boolean loggingIn;
 
+    // true between onResume and onPause
+    private boolean resumed;
+
+    // login result that arrived while the screen was paused
+    private MessageEvent pendingEvent;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,6 +41,9 @@ public class SplashScreen extends AppCompatActivity {
 
         // The singleton keeps the first context it gets, so it gets the application context.
         MSGClient.getInstance(getApplicationContext());
+
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (sharedPreferences.getBoolean("logged_on", false)) {
@@ -51,12 +60,24 @@ public class SplashScreen extends AppCompatActivity {
         super.onResume();
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
+        resumed = true;
+        if (pendingEvent != null) {
+            MessageEvent event = pendingEvent;
+            pendingEvent = null;
+            onEvent(event);
+        }
     }
 
     @Override
     public void onPause() {
-        EventBus.getDefault().unregister(this);
+        resumed = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe
@@ -64,6 +85,10 @@ public class SplashScreen extends AppCompatActivity {
         Log.d(TAG, "onTaskCompleted(" + event.getEvent() + ")");
         if (!loggingIn)
             return;
+        if (!resumed) {
+            pendingEvent = event;
+            return;
+        }
         loggingIn = false;
         if (event.getEvent() == 100 || event.getEvent() == 102) {
             LoginActivity.openTabs(this);
