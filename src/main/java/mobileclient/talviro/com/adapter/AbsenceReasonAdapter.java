@@ -108,9 +108,9 @@ public class AbsenceReasonAdapter extends ArrayAdapter<AbsenceReason> {
 
 					}else  {
 						String ab_keys = preferences.getString("visible_absences", "1;2;3;");
-						// replaceAll takes a regex pattern. Digits and ";" have no special meaning
-						// there, and every occurrence is removed.
-						ab_keys = ab_keys.replaceAll(Integer.toString(item.getId())+";", "");
+						// replaceAll takes a regex pattern. The lookbehind lets an id match only at
+						// the start or after ";", and every occurrence is removed.
+						ab_keys = ab_keys.replaceAll("(?<![^;])" + Integer.toString(item.getId())+";", "");
 						preferences.edit().putString("visible_absences", ab_keys).commit();
 						Log.d("AbsenceReasonAdapter", "Checked false Visible absences: " + ab_keys);
 					}
