@@ -95,12 +95,10 @@ public class AbsencesAdapter extends ArrayAdapter<AbsenceEntry> {
 		int col = 0;
 
 		if(absenceReason != null) {
-			if(absenceReason.getColor()!=null||!"".equals(absenceReason.getColor())) {
+			view.setText(absenceReason.getValue());
+			if(absenceReason.getColor()!=null&&!"".equals(absenceReason.getColor())) {
 				try {
 					col = Color.parseColor(absenceReason.getColor());
-					// The reason text is only set when its color parses. A parse failure leaves
-					// the row's previous text.
-					view.setText(absenceReason.getValue());
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
