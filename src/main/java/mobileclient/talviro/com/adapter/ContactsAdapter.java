@@ -59,6 +59,11 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> {
 	}
 
 
+	@Override
+	public int getCount() {
+		return contactList.size();
+	}
+
 	//Update the Contact list
 	public void updateListItems(List<ContactItem> contactList)
 	{
@@ -127,6 +132,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> {
 				holder.contactLetter.setText("");				
 				holder.contactName.setText("");
 				holder.contactNumber.setText("");
+				holder.contactNumber.setVisibility(View.VISIBLE);
 				holder.absenceImage.setVisibility(View.GONE);
 				holder.statusImage.setVisibility(View.GONE);				
 			}
@@ -256,11 +262,12 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> {
 
 	/**
 	 * Always makes the view visible at the end. With no matching reason it shows a transparent
-	 * background and the previous bitmap.
+	 * background and no bitmap.
 	 */
 	public void setAbsenceImage(ImageView imgView, Integer reasonId) {
 		AbsenceReason absenceReason = AbsenceReasons.getAbsenceReason(reasonId);
 		imgView.setVisibility(View.GONE);
+		imgView.setImageBitmap(null);
 		GradientDrawable sd = (GradientDrawable) imgView.getBackground();
 		int col = 0;
 
