@@ -66,13 +66,13 @@ public class EndUserNumbersAdapter extends ArrayAdapter<EndUserNumber> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Any failure while binding a row is logged, and the adapter asks the list to redraw.
+        // Any failure while binding a row is logged, and an empty placeholder row is shown.
         try {
 
             // Get the current item int the end user numbers' list using the supplied position.
             // This will be used to populate the various view holder elements.
             ViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context
                         .LAYOUT_INFLATER_SERVICE);
                 convertView = mInflater.inflate(R.layout.list_terminal, parent, false);
@@ -126,9 +126,8 @@ public class EndUserNumbersAdapter extends ArrayAdapter<EndUserNumber> {
         }
         catch (Exception ex) {
             Log.e(TAG, "Error populating list view: " + ex);
-            this.notifyDataSetChanged();
         }
-        return null;
+        return new View(context);
     }
 
     /**
