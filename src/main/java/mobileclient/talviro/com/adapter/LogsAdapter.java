@@ -100,6 +100,16 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
         this.notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return logsList.size();
+    }
+
+    @Override
+    public LogItem getItem(int position) {
+        return logsList.get(position);
+    }
+
     /**
      * (non-Javadoc).
      *
