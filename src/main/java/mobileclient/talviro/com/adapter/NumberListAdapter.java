@@ -84,7 +84,7 @@ public class NumberListAdapter extends ArrayAdapter<Class<?>> {
                 firstName = "";
             // A space is added only when a last name follows. For example, "Ann" with a null last
             // name gives "Ann", and "Ann" with "Lee" gives "Ann Lee".
-            if (!firstName.trim().equals("") && lastName != null)
+            if (!firstName.trim().equals("") && lastName != null && !lastName.equals(""))
                 firstName += " ";
             if (lastName == null)
                 lastName = "";
