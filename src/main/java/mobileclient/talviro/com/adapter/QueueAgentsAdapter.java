@@ -43,7 +43,7 @@ public class QueueAgentsAdapter extends ArrayAdapter<QueueAgent> {
             ViewHolder listViewHolder;
 
             // Reuse existing view if available
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.list_queue_agent, parent, false);
                 listViewHolder = new ViewHolder();
@@ -62,10 +62,11 @@ public class QueueAgentsAdapter extends ArrayAdapter<QueueAgent> {
 
             return convertView;
         } catch (Exception e) {
-            Log.e("QueuesAdapter", "Error populating list view: " + e);
-            this.notifyDataSetChanged();
+            Log.e("QueuesAdapter", "Error populating list view", e);
+            if (convertView == null)
+                convertView = new View(context);
         }
-        return null;
+        return convertView;
     }
 
     // Method to set the values of the views available in list view.
