@@ -46,7 +46,7 @@ public class QueuesAdapter extends ArrayAdapter<Skill> {
             ViewHolder listViewHolder;
 
             // Reuse existing view if available
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.list_queue, null);
                 listViewHolder = new ViewHolder();
@@ -86,9 +86,10 @@ public class QueuesAdapter extends ArrayAdapter<Skill> {
             return convertView;
         } catch (Exception e) {
             Log.e("QueuesAdapter", "Error populating list view: " + e);
-            this.notifyDataSetChanged();
+            if (convertView == null)
+                convertView = new View(context);
         }
-        return null;
+        return convertView;
     }
 
     // Method to set the values of the views available in list view.
