@@ -229,12 +229,12 @@ public class Event {
     public static final int SERVICE_NUMBERS_UPDATED = 405;
     public static final int SERVICE_DATA_UPDATED = 406;
     /**
-     * Presence and directory codes use 400 to 415 and are declared out of order. Check a new value
+     * Presence and directory codes use 400 to 416 and are declared out of order. Check a new value
      * against every line of this block.
      */
     public static final int AVAILABLE_STATE = 401;
     public static final int DIRECTORY_UPDATED = 400;
-    public static final int DIRECTORY_UPDATE_FAIL = 413;
+    public static final int DIRECTORY_UPDATE_FAIL = 416;
     public static final int UNAVAILABLE_STATE = 402;
     public static final int ROAMING_STATE = 414;
     public static final int BUSY_STATE = 413;

@@ -536,7 +536,7 @@ public class Contacts extends RequestTask {
     }
 
     /**
-     * Any non-200, non-401/403 response or exception returns 413 here, not 0.
+     * Any non-200, non-401/403 response or exception returns 416, the failed directory update.
      */
     private int setContactImage(){
         SharedPreferences sharedPref;
@@ -566,7 +566,7 @@ public class Contacts extends RequestTask {
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return 413;
+        return 416;
 
     }
 
