@@ -160,6 +160,7 @@ public class AbsenceDurationSettingFragment extends Fragment implements
 		// them sends nothing.
 		durationOptions.setOnCheckedChangeListener(null);
 		// A reload starts from nothing checked and all pickers at zero.
+		durationOptions.clearCheck();
 		invalidateAllDurations();
 		viewOtherDurations.setVisibility(View.GONE);
 		viewDurations.setVisibility(View.GONE);
