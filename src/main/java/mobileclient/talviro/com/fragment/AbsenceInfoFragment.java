@@ -291,11 +291,12 @@ public class AbsenceInfoFragment extends Fragment implements View.OnClickListene
 				action.setText(act);
 				if (absenceEntry.isTempLogoutAgent())
 					agentStatus.setVisibility(View.VISIBLE);
-				if (shape != null && (absenceReason.getColor() != null || !"".equals(absenceReason.getColor()))) {
+				if (shape != null) {
 					// An unparsable color is caught and leaves color at 0, which makes the fill
 					// transparent.
 					try {
-						color = Color.parseColor(absenceReason.getColor());
+						if (absenceReason.getColor() != null && !"".equals(absenceReason.getColor()))
+							color = Color.parseColor(absenceReason.getColor());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
