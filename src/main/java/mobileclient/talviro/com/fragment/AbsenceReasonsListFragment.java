@@ -45,12 +45,13 @@ public class AbsenceReasonsListFragment extends AbsenceReasonsFragment {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 AbsenceReason selected = (AbsenceReason) adapter.getItemAtPosition(position);
-                // Read at click time. Unlike the grid, a click on id 0 with no current entry
-                // reaches the last branch.
+                // Read at click time. A click on id 0 with no current entry
+                // does nothing.
                 final AbsenceEntry currentAbsence = AbsenceEntries.getCurrentAbsenceEntry();
 
-                if ((currentAbsence != null) && (selected.getId() == 0)) {
-                    removeCurrentAbsenceEntries();
+                if (selected.getId() == 0) {
+                    if (currentAbsence != null)
+                        removeCurrentAbsenceEntries();
                 } else if ((currentAbsence != null) && (selected.getId() == currentAbsence.getReasonId())) {
                     // Already have selected
                 } else {
