@@ -139,13 +139,12 @@ public class ListDialogFragment extends DialogFragment implements AdapterView.On
         }
 
         if (listType == Configurations.EntryType.ServiceNumber) {
-            // 300000 ms is five minutes. get() blocks this thread until the fetch ends or 60000 ms
-            // (one minute) pass. A timeout or failure lands in the catch.
+            // 300000 ms is five minutes. The fetch runs in the background and does not block this
+            // thread.
             if (today.getTime() - ServiceNumbers.LAST_UPDATED > 300000L) {
                 try {
                     ServiceNumbers sn = new ServiceNumbers(getActivity());
-                    sn.execute(410)
-                            .get(60000L, TimeUnit.MILLISECONDS);
+                    sn.execute(410);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (getView() != null)
@@ -161,8 +160,7 @@ public class ListDialogFragment extends DialogFragment implements AdapterView.On
             if (today.getTime() - Contacts.LAST_UPDATED > 300000L) {
                 try {
                     Contacts c = new Contacts(null, getActivity());
-                    c.execute(408)
-                            .get(60000L, TimeUnit.MILLISECONDS);
+                    c.execute(408);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (getView() != null)
@@ -174,7 +172,7 @@ public class ListDialogFragment extends DialogFragment implements AdapterView.On
             }
         }
 
-        // Not waited on, unlike the fetches above. The timestamp is shared with
+        // Not waited on, like the fetches above. The timestamp is shared with
         // ForwardingSettingsListFragment.
         if (today.getTime() - EndUserNumbers.END_USER_ACCESS_LIST_LAST_UPDATED > 300000L) {
             EndUserNumbers endUserNumbers = new EndUserNumbers(getActivity());
