@@ -196,7 +196,7 @@ public class LogsListFragment extends ListFragment implements SwipeRefreshLayout
         FragmentManager fm = getFragmentManager();
         DialogFragment dialogFragment = ContactDialogFragment.newInstance(item);
         // SET THE TARGET FRAGMENT USED LATER WHEN SENDING RESULT
-        dialogFragment.setTargetFragment(dialogFragment.getParentFragment(), CONTACT_FRAGMENT);
+        dialogFragment.setTargetFragment(this, CONTACT_FRAGMENT);
         // SHOW THE DIALOG
         dialogFragment.show(fm, "contact_dialog");
     }
@@ -272,6 +272,7 @@ public class LogsListFragment extends ListFragment implements SwipeRefreshLayout
                     }
                 }
             }
+            assignListAdapter(getListView());
         }
 
         if(logItems.size() > 0) emptyListText.setVisibility(View.GONE);
