@@ -89,11 +89,13 @@ public class OutlookSyncFragment extends Fragment implements CompoundButton.OnCh
         String login = preferences.getString("login", null);
         SyncMember sm = EWSSynchronization.getSyncMember(login);
         // A missing sync member shows the switch as on.
+        outlookSyncStatus.setOnCheckedChangeListener(null);
         if (sm!= null && sm.getDeactivatedAbsence() != null){
             outlookSyncStatus.setChecked(false);
         } else{
             outlookSyncStatus.setChecked(true);
         }
+        outlookSyncStatus.setOnCheckedChangeListener(this);
     }
 
     @Subscribe
@@ -110,8 +112,8 @@ public class OutlookSyncFragment extends Fragment implements CompoundButton.OnCh
     }
 
     /**
-     * setChecked from loadOutlookSyncStatus also triggers this listener when the state changes,
-     * which sends an update request.
+     * setChecked from loadOutlookSyncStatus runs with this listener detached, so only user changes
+     * send an update request.
      */
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
