@@ -140,9 +140,11 @@ public class ScreeningListFragment extends ListFragment implements Button.OnClic
 
     private void loadScreeningListEntries(){
 
-        // setChecked calls onCheckedChanged whenever the state actually changes, and that starts
-        // another ScreeningLists request.
+        // setChecked calls onCheckedChanged whenever the state actually changes, so the listener
+        // is detached while the cached status is shown.
+        clirStatus.setOnCheckedChangeListener(null);
         clirStatus.setChecked(ScreeningLists.getClir() == 1 ? true : false);
+        clirStatus.setOnCheckedChangeListener(this);
 
         if (listType == 1) {
             ScreeningListAdapter blackListArrayAdapter =
