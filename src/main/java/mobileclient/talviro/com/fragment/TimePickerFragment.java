@@ -83,9 +83,11 @@ public class TimePickerFragment extends DialogFragment
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        // A listener must be set with setOnTimeSetListener first. It lives only in a field, so it
-        // is gone after onDetach or after recreation.
-        mListener.onTimeSet(hourOfDay,minute);
+        // The listener is set with setOnTimeSetListener; without one the chosen time is dropped. It
+        // lives only in a field, so it is gone after onDetach or after recreation.
+        if (mListener != null) {
+            mListener.onTimeSet(hourOfDay,minute);
+        }
     }
 
     @Override
