@@ -36,12 +36,13 @@ public class EndUser extends Contact
 	}
 	
 	/**
-	 * The organization argument goes only to Contact's constructor; the organization field
-	 * declared in this class is not assigned here.
+	 * The organization argument goes to Contact's constructor and to the organization field
+	 * declared in this class.
 	 */
 	public EndUser(String name, String surneme, String organization)
 	{
 		super(name, surneme, organization);
+		this.organization = organization;
 	}
 
 	/**
