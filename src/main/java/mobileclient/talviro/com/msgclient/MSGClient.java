@@ -1,6 +1,7 @@
 package mobileclient.talviro.com.msgclient;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -206,7 +207,8 @@ public class MSGClient {
                 .setEndpoint(context.getString(R.string.MSG_URL))
                 .setRequestInterceptor(requestInterceptor)
                 .setClient(new EmptyBodyOkClient(okHttpClient))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .setConverter(gsonConverter)
                 .build();
 
