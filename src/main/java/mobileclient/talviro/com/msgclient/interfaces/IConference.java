@@ -18,6 +18,8 @@ import retrofit.http.Header;
 import retrofit.http.POST;
 import retrofit.http.Path;
 
+import com.talviro.mobileclient.rest.api.IConference.DeleteWithBody;
+
 /**
  * Every conference call sends organization and login as headers. The conference id is a String
  * placed in the URL path.
@@ -104,7 +106,7 @@ public interface IConference {
    );
 
 
-   @DELETE("/conference/{conferenceId}/remove")
+   @DeleteWithBody("/conference/{conferenceId}/remove")
    Response removeParticipant(
          @Header("organization") String organization,
          @Header("login") String login,
