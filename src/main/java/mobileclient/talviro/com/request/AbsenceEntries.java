@@ -81,7 +81,7 @@ public class AbsenceEntries extends RequestTask {
             if (response.getCode() == 200) {
                 // Replaces the whole list rather than merging, so entries added locally before
                 // this call are gone after it.
-                absenceEntries = response.getAbsenceEntries();
+                absenceEntries = Collections.synchronizedList(response.getAbsenceEntries());
                 return 200;
             } else if (response.getCode() == 401) {
                 return 103;
@@ -218,7 +218,7 @@ public class AbsenceEntries extends RequestTask {
                 }
 
                 // Remove absence entry from list
-                for (int i = 0; i < absenceEntries.size(); i++) {
+                for (int i = absenceEntries.size() - 1; i >= 0; i--) {
                     if (absenceEntries.get(i).getId() == mAbsenceEntry.getId())
                         absenceEntries.remove(i);
                 }
@@ -268,9 +268,12 @@ public class AbsenceEntries extends RequestTask {
      */
     public static AbsenceEntry getAbsenceEntry(int absenceEntryId) {
         // Linear scan of the cached list; the first entry with a matching id is returned.
-        for (AbsenceEntry absenceEntry : AbsenceEntries.getAbsenceEntries()) {
-            if (absenceEntry.getId() == absenceEntryId) {
-                return absenceEntry;
+        List<AbsenceEntry> list = AbsenceEntries.getAbsenceEntries();
+        synchronized (list) {
+            for (AbsenceEntry absenceEntry : list) {
+                if (absenceEntry.getId() == absenceEntryId) {
+                    return absenceEntry;
+                }
             }
         }
         return null;
