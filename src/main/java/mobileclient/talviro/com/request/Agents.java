@@ -16,7 +16,7 @@ import mobileclient.talviro.com.util.NetworkUtil;
 public class Agents extends RequestTask {
 
     private static String mNoReplyTime;
-    private static String mAgentSetting;
+    private String mAgentSetting;
 
     Context mContext;
 
