@@ -166,8 +166,10 @@ public class Configurations extends RequestTask {
                     sharedPrefs.getString("login", null),
                     companyNumber, showNumber, followAgent);
             if (response.getCode() == 200) {
-                // Only the number is cached on success.
+                // The sent values are cached on success.
                 mCompanyNumber = companyNumber;
+                mShowCompanyNumber = showNumber;
+                mFollowAgentState = followAgent;
                 result = 509;
             } else if (response.getCode() == 401) {
                 result = 103;
