@@ -190,6 +190,7 @@ public class Contacts extends RequestTask {
             while (emails.moveToNext()) {
                 email = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
             }
+            emails.close();
 
             // search for addresses
             Cursor addresses = cr.query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, null, ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID+" = ?", new String[]{Integer.toString(endUser.getId())}, null);
@@ -198,6 +199,7 @@ public class Contacts extends RequestTask {
                 zip = addresses.getString(addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
                 city = addresses.getString(addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
             }
+            addresses.close();
 
             endUser.setEmail(email);
             endUser.setAddress(address);
@@ -319,7 +321,9 @@ public class Contacts extends RequestTask {
 
             if (code == 200) {
                 endUserTerminals.clear();
-                endUserTerminals = terminals;
+                if (terminals != null) {
+                    endUserTerminals.putAll(terminals);
+                }
                 StorageUtil.writeToFile("EndUserTerminals", json.toString(), mContext);
                 return 400;
             } else if (code == 403) {
@@ -349,7 +353,7 @@ public class Contacts extends RequestTask {
 
             onlineContacts.clear();
             for (EndUser current: response.getContactList()){
-                onlineContacts.put(current.getLogin(), current);
+                onlineContacts.put(current.getFullNumber(), current);
             }
             updateOfflineEndUserTerminals();
 
@@ -371,7 +375,9 @@ public class Contacts extends RequestTask {
             terminalsResponse = gson.fromJson(fileData, TerminalsResponse.class);
 
             endUserTerminals.clear();
-            endUserTerminals  = terminalsResponse.getTerminalMap();
+            if (terminalsResponse.getTerminalMap() != null) {
+                endUserTerminals.putAll(terminalsResponse.getTerminalMap());
+            }
 
         } catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -493,6 +499,7 @@ public class Contacts extends RequestTask {
                             contactPicExt = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), Uri.parse(imageUri));
                             if(contactPicExt != null) {
                                 contact.setContactPic(contactPicExt);
+                                cur.close();
                                 return 400;
                             }
                         } catch (Exception e) {
@@ -500,6 +507,7 @@ public class Contacts extends RequestTask {
                         }
                     }
                 }
+                cur.close();
             }
 
             sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
