@@ -47,8 +47,8 @@ public class EndUserNumbers extends RequestTask{
 
     private EndUserNumber mEnduserNumber;
     /**
-     * Set only while loading an access list; the last entry with category 0 wins, and neither
-     * clearEndUserNumbers nor a new load resets these two fields.
+     * Set only while loading an access list; the last entry with category 0 wins. A new load does
+     * not reset these two fields, but clearEndUserNumbers does.
      */
     private static EndUserAccess privateNumber;
     private static EndUserAccess businessNumber;
@@ -121,7 +121,9 @@ public class EndUserNumbers extends RequestTask{
             // rather than stale.
             endUserNumbers.clear();
             for (EndUserNumber en : endUserNumberList.getEndUserNumbers()) {
-                endUserNumbers.put(en.getFullNumber(), en);
+                if(en != null) {
+                    endUserNumbers.put(en.getFullNumber(), en);
+                }
             }
         }catch(Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -257,6 +259,9 @@ public class EndUserNumbers extends RequestTask{
 
             endUserAccessList.clear();
             for (EndUserAccess en : endUserNumberList.getEndUserAccessList()) {
+                if(en == null){
+                    continue;
+                }
                 if(en.getCategory()==0){
                     privateNumber = en;
                 }else if(en.getCategory()==1){
@@ -316,12 +321,14 @@ public class EndUserNumbers extends RequestTask{
     }
 
     /**
-     * Resets both caches and both timestamps; saved files and the private and business entries are
+     * Resets both caches, both timestamps and the private and business entries; saved files are
      * left as they are.
      */
     static void clearEndUserNumbers() {
         endUserNumbers.clear();
         endUserAccessList.clear();
+        privateNumber = null;
+        businessNumber = null;
         END_USER_ACCESS_LIST_LAST_UPDATED = 0;
         END_USER_NUMBERS_LAST_UPDATED = 0;
     }
