@@ -243,7 +243,8 @@ public class Logs extends RequestTask{
             if (logs.getCode() == 200) {
                 // Replaces the list reference with the parsed list rather than clearing and
                 // refilling it.
-                endUserLogs = logs.getCallLog();
+                List<EndUserCallLogEntry> callLog = logs.getCallLog();
+                endUserLogs = Collections.synchronizedList(callLog != null ? callLog : new ArrayList<EndUserCallLogEntry>());
 
                 StorageUtil.writeToFile("EndUserLogs", response.toString(), mContext);
                 return 904;
@@ -273,7 +274,8 @@ public class Logs extends RequestTask{
                 }
             }).create();
             GetEndUserCallLogResponse logs = gson.fromJson(response, GetEndUserCallLogResponse.class);
-            endUserLogs = logs.getCallLog();
+            List<EndUserCallLogEntry> callLog = logs.getCallLog();
+            endUserLogs = Collections.synchronizedList(callLog != null ? callLog : new ArrayList<EndUserCallLogEntry>());
         }catch(Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
         }
