@@ -94,9 +94,11 @@ public class ServiceNumbers extends RequestTask {
     //get the unique list of serviceNumbers. This is needed because skills can contain the same serviceNumbers.
     private static List<String> getUniqueServiceNumbersFromSkills(){
         List<String> uniqueServiceNumbers = new ArrayList<>();
-        for(Skill skill : skills){
-            if(!uniqueServiceNumbers.contains(skill.getServiceNumber())){
-                uniqueServiceNumbers.add(skill.getServiceNumber());
+        synchronized (skills) {
+            for(Skill skill : skills){
+                if(!uniqueServiceNumbers.contains(skill.getServiceNumber())){
+                    uniqueServiceNumbers.add(skill.getServiceNumber());
+                }
             }
         }
         return uniqueServiceNumbers;
@@ -117,9 +119,11 @@ public class ServiceNumbers extends RequestTask {
     public static ServiceNumber getFirstServiceNumber(String[] patterns){
         if(!serviceNumbers.isEmpty()){
             List<String> patternList = Arrays.asList(patterns);
-            for (ServiceNumber serviceNumber : serviceNumbers.values()) {
-                if(patternList.size() < 1 || patternList.contains(serviceNumber.getPattern())){
-                    return serviceNumber;
+            synchronized (serviceNumbers) {
+                for (ServiceNumber serviceNumber : serviceNumbers.values()) {
+                    if(patternList.size() < 1 || patternList.contains(serviceNumber.getPattern())){
+                        return serviceNumber;
+                    }
                 }
             }
         }
@@ -137,11 +141,14 @@ public class ServiceNumbers extends RequestTask {
             JsonElement result =  MSGClient.getInstance(mContext).getServiceNumbers(prefs.getString("organization", null), prefs.getString("login", null));
             GetServiceNumbersResponse response = new GsonBuilder().create().fromJson(result, GetServiceNumbersResponse.class);
             if (response.getCode() == 200) {
-                // Between clear and the puts below, other threads can see an empty or partly
-                // filled map.
-                serviceNumbers.clear();
+                // The new entries are collected first and swapped in under the map's lock.
+                Map<String, ServiceNumber> freshServiceNumbers = new HashMap<>();
                 for (ServiceNumber sn : response.getServiceNumbers()) {
-                    serviceNumbers.put(sn.getNumber(), sn);
+                    freshServiceNumbers.put(sn.getNumber(), sn);
+                }
+                synchronized (serviceNumbers) {
+                    serviceNumbers.clear();
+                    serviceNumbers.putAll(freshServiceNumbers);
                 }
                 StorageUtil.writeToFile("ServiceNumbers", result.toString(), mContext);
                 // Skills are fetched only after service numbers succeed, and the skill result
