@@ -56,6 +56,7 @@ public class NumberLookUpUtil {
             params.gravity = Gravity.TOP;
         }
 
+        removeCallOverlay();
         NumberLookupLayout layout = new NumberLookupLayout(callingNumber, context);
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         manager.addView(layout, params);
