@@ -36,7 +36,7 @@ public class CustomFontEditText extends EditText {
 
     /**
      * Only the back key's release is routed to the handler, and only when one is set. Other keys,
-     * and the back key press, go to dispatchKeyEvent.
+     * and the back key press, go to the default pre-IME handling.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
@@ -46,7 +46,7 @@ public class CustomFontEditText extends EditText {
                return handleDismissingKeyboard.dismissKeyboard();
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     /**
