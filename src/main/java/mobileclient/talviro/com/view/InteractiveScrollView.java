@@ -25,12 +25,13 @@ public class InteractiveScrollView extends ScrollView {
 
     /**
      * Called on every scroll. The listener learns whether the last child's top is at or below the
-     * scroll offset. Without a listener, the superclass callback is skipped as well.
+     * scroll offset. Without a listener, only the superclass callback runs.
      */
     @Override
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
 
         if (mListener == null) {
+            super.onScrollChanged(x, y, oldX, oldY);
             return;
         }
 
