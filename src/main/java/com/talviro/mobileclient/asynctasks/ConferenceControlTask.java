@@ -27,6 +27,9 @@ public class ConferenceControlTask extends AbstractAsyncTask {
 
     Context context;
 
+    // set once the session was renewed, so a task renews it at most once
+    private boolean sessionRenewed;
+
     public ConferenceControlTask(SharedPreferences prefs, OnTaskCompleteListener listener, Context context) {
         super(prefs, listener);
         this.context = context;
@@ -96,7 +99,8 @@ public class ConferenceControlTask extends AbstractAsyncTask {
                 prefs.edit().putString("conference_id", response.getConferenceId()).apply();
                 result = 30;
             } else if (response.getCode() == 401) {
-                if (AuthenticationTask.renewSession(prefs)) {
+                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
+                    sessionRenewed = true;
                     result = startConference(numbers);
                 } else
                     result = 4;
@@ -127,7 +131,8 @@ public class ConferenceControlTask extends AbstractAsyncTask {
                 prefs.edit().putString("conference_id", "-1").apply();
                 result = 33;
             } else if (response.getCode() == 401) {
-                if (AuthenticationTask.renewSession(prefs)) {
+                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
+                    sessionRenewed = true;
                     result = endConference(conferenceId);
                 } else
                     result = 4;

@@ -25,6 +25,9 @@ public class MessagingTask extends AbstractAsyncTask
 	 * Log tag for Crashlytics entries written by this task.
 	 */
 	private static String TAG = MessagingTask.class.getSimpleName();
+
+	// set once the session was renewed, so a task renews it at most once
+	private boolean sessionRenewed;
 	
 	public MessagingTask(SharedPreferences prefs, OnTaskCompleteListener listener)
 	{
@@ -98,10 +101,10 @@ public class MessagingTask extends AbstractAsyncTask
 			}
 			else if(response.getCode() == 401) //session expired
 			{		
-				// Retries by recursion. Each 401 followed by a successful renewal triggers a full
-				// resend, with no cap on the number of rounds.
-				if(AuthenticationTask.renewSession(prefs))
+				// A 401 followed by a successful renewal triggers one full resend.
+				if(!sessionRenewed && AuthenticationTask.renewSession(prefs))
 					{
+					sessionRenewed = true;
 					returnCode = sendSMS(recipients, source, text);
 					}
 				else
@@ -145,10 +148,10 @@ public class MessagingTask extends AbstractAsyncTask
 			}
 			else if(response.getCode() == 401) //session expired
 			{
-				if(AuthenticationTask.renewSession(prefs))
+				if(!sessionRenewed && AuthenticationTask.renewSession(prefs))
 					{
-					// Same unbounded recursive retry as sendSMS, entered after each successful
-					// renewal.
+					// The same single resend as sendSMS.
+					sessionRenewed = true;
 					return sendMail(displayNumber, subject, message, emailRecipients);
 					}
 				else
