@@ -1,6 +1,7 @@
 package mobileclient.talviro.com.request;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -163,15 +164,15 @@ public class Whitepages extends RequestTask {
             // is non-blank. Postal code "1234" with locality "Town" gives "1234 Town<br />";
             // locality alone gives " Town<br />".
             if(!streetAddress.trim().equals("")){
-                addressValue += streetAddress + "<br />";
+                addressValue += TextUtils.htmlEncode(streetAddress) + "<br />";
             }
 
             if(!postalCode.trim().equals("") || !locality.trim().equals("")){
-                addressValue += postalCode + " " + locality + "<br />";
+                addressValue += TextUtils.htmlEncode(postalCode + " " + locality) + "<br />";
             }
 
             if(!region.trim().equals("") || !country.trim().equals("")){
-                addressValue += region + " " + country  + "<br />";
+                addressValue += TextUtils.htmlEncode(region + " " + country)  + "<br />";
             }
 
         }

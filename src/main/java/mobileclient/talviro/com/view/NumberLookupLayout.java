@@ -268,7 +268,7 @@ public class NumberLookupLayout extends LinearLayout implements View.OnClickList
 		}
 		// Builds HTML for Html.fromHtml: the name in bold, a line break, the display-formatted
 		// number, then the address on its own line.
-		String nameNumberString = "<b>" + name + "</b><br />" + NumberUtil.formatNumberForDisplay(mCallingNumber, mContext.getString( R.string.COUNTRY_CODE ), false);	
+		String nameNumberString = "<b>" + TextUtils.htmlEncode(name) + "</b><br />" + NumberUtil.formatNumberForDisplay(mCallingNumber, mContext.getString( R.string.COUNTRY_CODE ), false);	
 		nameNumberString += "<br />" + result.getAddress();
 
 		return nameNumberString;
