@@ -314,7 +314,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
     private void createContactDialog(ContactItem contactItem) {
         FragmentManager fragmentManager = getFragmentManager();
         DialogFragment dialogFragment = ContactDialogFragment.newInstance(contactItem);
-        dialogFragment.setTargetFragment(dialogFragment.getParentFragment(), CONTACT_FRAGMENT);
+        dialogFragment.setTargetFragment(this, CONTACT_FRAGMENT);
         dialogFragment.show(fragmentManager, "contact_dialog");
     }
 
