@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.*;
 
-/** Issue 11, J5: the Absence tab (agenda, own absences, the absence form), from the flavour's tab host. */
+/** The Absence tab (agenda, own absences, the absence form), from the flavour's tab host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class AbsenceAgendaTest {
@@ -110,7 +110,7 @@ public class AbsenceAgendaTest {
     }
 
     @Test
-    public void j5AgendaSetsAbsenceFromReasonChangesItsEndAndEndsIt() throws Exception {
+    public void agendaSetsAbsenceFromReasonChangesItsEndAndEndsIt() throws Exception {
         // the user's mode 1 now plays pattern 5: a reason's mode wins over its default action (2)
         ServerState.call("POST", "/configuration/mode", "{\"mode\":1,\"pattern\":5,\"displayNumber\":\"\"}", OldClient.USER, OldClient.PASSWORD);
         AgendaActivity agenda = agenda(OldClient.logIn());
@@ -155,7 +155,7 @@ public class AbsenceAgendaTest {
     }
 
     @Test
-    public void j5AnOpenEndedAbsenceOpensTheEndTimePicker() throws Exception {
+    public void anOpenEndedAbsenceOpensTheEndTimePicker() throws Exception {
         ServerState.call("POST", "/absence/current", "{\"reasonId\":4,\"actionId\":2}", OldClient.USER, OldClient.PASSWORD);
         AgendaActivity agenda = agenda(OldClient.logIn());
         assertEquals("Vacation", text(agenda, R.id.absenceStatus));
@@ -164,7 +164,7 @@ public class AbsenceAgendaTest {
     }
 
     @Test
-    public void j5OwnAbsencesAreListedEditedDeletedAndCreated() throws Exception {
+    public void ownAbsencesAreListedEditedDeletedAndCreated() throws Exception {
         ClientTabActivity host = OldClient.logIn();
         AbsenceGroupActivity group = (AbsenceGroupActivity) agenda(host).getParent();
         group.getCurrentActivity().findViewById(R.id.btnList).performClick();

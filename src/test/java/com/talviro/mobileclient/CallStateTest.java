@@ -42,7 +42,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: J14 call-state listener, J15 number lookup overlay, J19 active calls, from the events Android sends. */
+/** The call-state listener, the number lookup overlay and the active calls, from the events Android sends. */
 @RunWith(RobolectricTestRunner.class)
 public class CallStateTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -103,7 +103,7 @@ public class CallStateTest {
     }
 
     @Test
-    public void j14PrefixOnOutgoingAndAnsweredCallTurnsTransferableAndOpensCombinedContacts() throws Exception {
+    public void prefixOnOutgoingAndAnsweredCallTurnsTransferableAndOpensCombinedContacts() throws Exception {
         OldClient.logIn();
         prefs.edit().putBoolean("always_call_with_prefix", true).commit();
         assertEquals("19904741234567", outgoing("41234567"));
@@ -137,7 +137,7 @@ public class CallStateTest {
     }
 
     @Test
-    public void j15LookupOverlayShowsWhitePagesOrUnknownOrOfflineAndCloses() {
+    public void lookupOverlayShowsWhitePagesOrUnknownOrOfflineAndCloses() {
         OldClient.logIn();
         ShadowSettings.setCanDrawOverlays(true);
         prefs.edit().putBoolean("show_number_lookup", true).commit();
@@ -160,7 +160,7 @@ public class CallStateTest {
     }
 
     @Test
-    public void j19ConsultationBannerCallsDialogParksEndsAndConnectsAtoC() throws Exception {
+    public void consultationBannerCallsDialogParksEndsAndConnectsAtoC() throws Exception {
         ClientTabActivity host = OldClient.logIn();
         call(LogsDialerSmsTest.BOB, "bob123", "4791000001");
         phone(TelephonyManager.EXTRA_STATE_RINGING, LogsDialerSmsTest.BOB);

@@ -37,7 +37,7 @@ import static com.talviro.mobileclient.AbsenceAgendaTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, J8 and J9: the ad-hoc conference and the reserved conferences. */
+/** The ad-hoc conference and the reserved conferences. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class ConferenceTest {
@@ -83,7 +83,7 @@ public class ConferenceTest {
     }
 
     @Test
-    public void j8AdHocConferenceWithTypedAndPickedNumbersStartsAndEnds() {
+    public void adHocConferenceWithTypedAndPickedNumbersStartsAndEnds() {
         InboundConferenceActivity conference = adHoc(OldClient.logIn());
         ListView participants = conference.findViewById(R.id.participantsList);
         type(conference, "22334455");
@@ -138,7 +138,7 @@ public class ConferenceTest {
     }
 
     @Test
-    public void j9ReservedConferencesListReserveInviteAndOpen() throws Exception {
+    public void reservedConferencesListReserveInviteAndOpen() throws Exception {
         ClientTabActivity host = OldClient.logIn();
         host.findViewById(R.id.conference).performClick();
         ConferenceGroupActivity group = OldClient.tabChild(host, ConferenceGroupActivity.class);

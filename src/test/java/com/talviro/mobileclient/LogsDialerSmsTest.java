@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: J10 logs, J11 dialer, J12 send SMS of the older client, from the flavour's tab host. */
+/** The logs, the dialer and the SMS screen of the older client, from the flavour's tab host. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsDialerSmsTest {
     static final String BOB = "+4791000002", DAVE = "+4791000004";
@@ -150,7 +150,7 @@ public class LogsDialerSmsTest {
     }
 
     @Test
-    public void j10LogsShowOwnAndQueueLogsSearchAndCallFromTheFlavourDialog() throws Exception {
+    public void logsShowOwnAndQueueLogsSearchAndCallFromTheFlavourDialog() throws Exception {
         ClientTabActivity host = OldClient.logIn();
         dialer(host);
         LogsActivity logs = logs(host);
@@ -182,7 +182,7 @@ public class LogsDialerSmsTest {
     }
 
     @Test
-    public void j11DialerKeypadAndClickToCallWithTheDisplayNumberButNotToOneself() throws Exception {
+    public void dialerKeypadAndClickToCallWithTheDisplayNumberButNotToOneself() throws Exception {
         ClientTabActivity host = OldClient.logIn();
         DialerActivity dialer = dialer(host);
         EditText input = dialer.findViewById(R.id.textnumber);
@@ -213,7 +213,7 @@ public class LogsDialerSmsTest {
     }
 
     @Test
-    public void j12SmsFromALogRowByPhoneOrCompanyWithTheMobileCheckWarning() throws Exception {
+    public void smsFromALogRowByPhoneOrCompanyWithTheMobileCheckWarning() throws Exception {
         ClientTabActivity host = OldClient.logIn();
         DialerActivity dialer = dialer(host);
         dial(dialer, "22000000");

@@ -43,7 +43,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older client's start (issue 10): J1-J4, J16-J18, J20 of old_app.md, from the launcher on. */
+/** The older client's start, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 public class OldClientStartTest {
 
@@ -67,7 +67,7 @@ public class OldClientStartTest {
     }
 
     @Test
-    public void j1SplashShowsThenOpensLogIn() {
+    public void splashShowsThenOpensLogIn() {
         SplashScreen splash = OldClient.launch();
         assertEquals(ClientInitializer.class.getName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
@@ -78,7 +78,7 @@ public class OldClientStartTest {
     }
 
     @Test
-    public void j2LogInRefusesEmptyAndWrongThenReachesTabHost() {
+    public void logInRefusesEmptyAndWrongThenReachesTabHost() {
         LogInActivity login = OldClient.logInScreen();
         OldClient.type(login, OldClient.USER, "");
         assertEquals(string(R.string.unauthorised_message), ShadowToast.getTextOfLatestToast());
@@ -96,7 +96,7 @@ public class OldClientStartTest {
     }
 
     @Test
-    public void j2AutoLogInAndOfflineLogIn() {
+    public void autoLogInAndOfflineLogIn() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putBoolean("logged_on", true).putString("userid", OldClient.USER).putString("password", OldClient.PASSWORD).commit();
         LogInActivity login = OldClient.logInScreen();
@@ -116,7 +116,7 @@ public class OldClientStartTest {
     }
 
     @Test
-    public void j3ForgotAndChangePasswordOpenTheirLinks() {
+    public void forgotAndChangePasswordOpenTheirLinks() {
         LogInActivity login = OldClient.logInScreen();
         login.findViewById(R.id.forgotPassword).performClick();
         Intent forgot = next(login);
@@ -127,7 +127,7 @@ public class OldClientStartTest {
     }
 
     @Test
-    public void j4TabHostShowsAllowedTabsSwitchesRefreshesAndSearches() {
+    public void tabHostShowsAllowedTabsSwitchesRefreshesAndSearches() {
         ClientTabActivity host = OldClient.logIn();
         Resources res = host.getResources();
         int[][] radios = {{R.id.agenda, R.bool.agenda_panel}, {R.id.absence, R.bool.absence_panel},
@@ -181,7 +181,7 @@ public class OldClientStartTest {
     }
 
     @Test
-    public void j4ConferenceTabNeedsItsProduct() {
+    public void conferenceTabNeedsItsProduct() {
         LogInActivity login = OldClient.logInScreen();
         OldClient.type(login, "+4791000004", "dave123");
         ClientTabActivity host = OldClient.host(login);
@@ -190,7 +190,7 @@ public class OldClientStartTest {
     }
 
     @Test
-    public void j16HelpLinkAndHelpScreen() {
+    public void helpLinkAndHelpScreen() {
         ClientTabActivity host = OldClient.logIn();
         host.findViewById(R.id.btnHelp).performClick();
         Intent help = next(host);
@@ -205,7 +205,7 @@ public class OldClientStartTest {
     }
 
     @Test
-    public void j17UpdateCheckStaysQuietWithoutStore() {
+    public void updateCheckStaysQuietWithoutStore() {
         ClientTabActivity host = OldClient.logIn();
         assertTrue(host.getResources().getBoolean(R.bool.check_for_update));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -214,7 +214,7 @@ public class OldClientStartTest {
     }
 
     @Test
-    public void j18LogOutFromMenuReturnsToLogIn() {
+    public void logOutFromMenuReturnsToLogIn() {
         ClientTabActivity host = OldClient.logIn();
         assertTrue(shadowOf(host).clickMenuItem(R.id.logout_mi));
         OldClient.idle();
@@ -226,7 +226,7 @@ public class OldClientStartTest {
     }
 
     @Test
-    public void j20MobileIpRadioAndLocaleReload() {
+    public void mobileIpRadioAndLocaleReload() {
         ClientTabActivity host = OldClient.logIn();
         host.findViewById(R.id.mobile_ip).performClick();
         Intent store = next(host);

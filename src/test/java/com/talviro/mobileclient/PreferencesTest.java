@@ -30,7 +30,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, J13: the older client's settings screen, each section against the server. */
+/** The older client's settings screen, each section against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     private ClientTabActivity host;
@@ -89,7 +89,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void j13SectionsExpandCollapseAndNumberSettingsReachTheServer() throws Exception {
+    public void sectionsExpandCollapseAndNumberSettingsReachTheServer() throws Exception {
         PreferencesActivity p = open();
         assertTrue(text(p, R.id.helpLink).startsWith("Version: "));
         assertTrue(text(p, R.id.helpLink).contains(p.getString(R.string.help_link)));
@@ -177,7 +177,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void j13AbsenceDefaultsAbsenceSettingsWhiteListAndApplication() throws Exception {
+    public void absenceDefaultsAbsenceSettingsWhiteListAndApplication() throws Exception {
         PreferencesActivity p = open();
         ListView reasons = p.findViewById(R.id.absenceReasonList);
         for (int i = 0; i < reasons.getAdapter().getCount(); i++)
@@ -234,7 +234,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void j13ForwardingOutsideTheCompanyListIsRefusedAndAWhiteListEntryNeedsNameAndNumber() throws Exception {
+    public void forwardingOutsideTheCompanyListIsRefusedAndAWhiteListEntryNeedsNameAndNumber() throws Exception {
         PreferencesActivity p = open();
         p.findViewById(R.id.externalNumber).performClick();
         typeInDialog(R.id.forwardingNumber, "+46701234567");

@@ -40,7 +40,7 @@ import static com.talviro.mobileclient.AbsenceAgendaTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, J6 and J7: the Queues tab and the contact tabs with the contact dialog. */
+/** The Queues tab and the contact tabs with the contact dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class QueuesContactsTest {
@@ -123,7 +123,7 @@ public class QueuesContactsTest {
     }
 
     @Test
-    public void j6QueuesShowStateAgentLogsOutAndInAndQueueIsActivated() throws Exception {
+    public void queuesShowStateAgentLogsOutAndInAndQueueIsActivated() throws Exception {
         ClientTabActivity host = OldClient.logIn();
         host.findViewById(R.id.queues).performClick();
         QueuesActivity queues = OldClient.tabChild(host, QueuesActivity.class);
@@ -152,7 +152,7 @@ public class QueuesContactsTest {
     }
 
     @Test
-    public void j7ContactsListsAndTheContactDialogCallsClickToCallsAndTexts() throws Exception {
+    public void contactsListsAndTheContactDialogCallsClickToCallsAndTexts() throws Exception {
         ClientTabActivity host = OldClient.logIn();
         // phone contacts (type 1)
         ContactsActivity phone = tab(host, R.id.contacts);
@@ -200,7 +200,7 @@ public class QueuesContactsTest {
     }
 
     @Test
-    public void j7TransferAndConsultedTransferDuringACall() throws Exception {
+    public void transferAndConsultedTransferDuringACall() throws Exception {
         // Bob calls the user through the switchboard; the tab host finds the call transferable
         ServerState.call("POST", "/calls/callWithDto", "{\"callee\":\"" + OldClient.USER + "\"}", BOB, "bob123");
         ClientTabActivity host = OldClient.logIn();

@@ -39,7 +39,7 @@ import mobileclient.talviro.com.model.absence.AbsenceReason;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Absence tab of the newer client (issue 6, J7-J10). Users from stubs/msgserver/seed.json. */
+/** The Absence tab of the newer client. Users from stubs/msgserver/seed.json. */
 public class AbsenceTabTest extends NewClientTest {
 
     private static final String ALICE = "+4791000001";

@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * What the phone's call events start in the newer client (issue 7): the number lookup over a
- * ringing call and the transfer notification (J22), and the transfer screen (J17).
+ * What the phone's call events start in the newer client: the number lookup over a ringing call
+ * and the transfer notification, and the transfer screen.
  */
 public class CallOverlayTest extends NewClientTest {
 

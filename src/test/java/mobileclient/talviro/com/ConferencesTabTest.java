@@ -38,7 +38,7 @@ import mobileclient.talviro.com.model.directory.EndUser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Conferences tab of the newer client (issue 6, J13). Users from stubs/msgserver/seed.json. */
+/** The Conferences tab of the newer client. Users from stubs/msgserver/seed.json. */
 public class ConferencesTabTest extends NewClientTest {
 
     private static final String ALICE = "+4791000001";

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 
 /**
- * The Contacts tab of the newer client and the contact card (issue 7, J14 and J15). Users from
+ * The Contacts tab of the newer client and the contact card. Users from
  * stubs/msgserver/seed.json: alice (3100 white pages) sees bob (in a meeting), carol, dave and the
  * three service numbers.
  */

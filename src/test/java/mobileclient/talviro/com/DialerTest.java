@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Dialer tab and the company SMS screen of the newer client (issue 7, J16 and J18), with the number rules they use. */
+/** The Dialer tab and the company SMS screen of the newer client, with the number rules they use. */
 public class DialerTest extends NewClientTest {
 
     private ClientTabActivity tabs;

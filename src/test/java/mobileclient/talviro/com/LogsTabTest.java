@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Logs tab of the newer client (issue 7, J28) and the cause and duration texts of its rows. */
+/** The Logs tab of the newer client and the cause and duration texts of its rows. */
 public class LogsTabTest extends NewClientTest {
 
     @Before

@@ -22,7 +22,7 @@ import mobileclient.talviro.com.fragment.QueuesFragment;
 
 import org.junit.Test;
 
-/** The Queues tab of the newer client (issue 6, J11-J12). Users from stubs/msgserver/seed.json. */
+/** The Queues tab of the newer client. Users from stubs/msgserver/seed.json. */
 public class QueuesTabTest extends NewClientTest {
 
     private static final String ALICE = "+4791000001";

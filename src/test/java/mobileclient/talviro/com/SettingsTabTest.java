@@ -69,7 +69,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * The Settings tab of the newer client and every screen it opens (issue 8, jobs J19-J27), run
+ * The Settings tab of the newer client and every screen it opens, run
  * against the stand-in server. Users come from stubs/msgserver/seed.json: alice has products
  * 2100/3002/3100, two phones, a private number and a sync member; bob has 2100 only and one phone.
  */
@@ -270,7 +270,7 @@ public class SettingsTabTest extends NewClientTest {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    // ------------------------------------------------------------------ J27 settings hub
+    // ------------------------------------------------------------------ settings hub
 
     @Test
     public void settingsHubShowsRowsByProductAndOpensAdvancedRows() {
@@ -287,7 +287,7 @@ public class SettingsTabTest extends NewClientTest {
         assertFalse(shown(advanced, R.id.absenceSettings));
     }
 
-    // ------------------------------------------------------------------ J19 call forwarding
+    // ------------------------------------------------------------------ call forwarding
 
     /** Settings -> Forwarding (alice has a private number, so the list of three) -> one of its rows. */
     ClientFragmentActivity forwarding(String login, int row) {
@@ -390,7 +390,7 @@ public class SettingsTabTest extends NewClientTest {
         waitFor(() -> current(screen) instanceof ForwardingSettingsListFragment);
     }
 
-    // ------------------------------------------------------------------ J20 caller ID
+    // ------------------------------------------------------------------ caller ID
 
     @Test
     public void callerIdChoicesAreStoredAndShownAgain() {
@@ -439,7 +439,7 @@ public class SettingsTabTest extends NewClientTest {
         assertTrue(screen.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J21 working hours
+    // ------------------------------------------------------------------ working hours
 
     static JsonObject workingDay(String login, int index) {
         return server(login, "/namevalues/enduserlist/WorkingHours").getAsJsonArray("entries").get(index).getAsJsonObject();
@@ -495,7 +495,7 @@ public class SettingsTabTest extends NewClientTest {
         waitFor(() -> text(screen, R.id.dayEnd).equals("24:00"));
     }
 
-    // ------------------------------------------------------------------ J23-J26 advanced settings
+    // ------------------------------------------------------------------ advanced settings
 
     ClientFragmentActivity advanced(String login, int row) {
         ClientFragmentActivity screen = open(settingsTab(login), R.id.advancedSettings);
