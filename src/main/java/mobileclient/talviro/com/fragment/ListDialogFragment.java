@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import mobileclient.talviro.com.R;
 import mobileclient.talviro.com.adapter.NumberListAdapter;
