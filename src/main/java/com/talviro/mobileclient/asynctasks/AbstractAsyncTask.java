@@ -25,6 +25,10 @@ public abstract class AbstractAsyncTask extends AsyncTask<String, Void, Integer>
      */
     static SharedPreferences prefs = null;
     String action;
+    /**
+     * Set once the session was renewed after a 401, so a task renews it at most once.
+     */
+    boolean sessionRenewed;
 
     /**
      * Public constructor for the class.

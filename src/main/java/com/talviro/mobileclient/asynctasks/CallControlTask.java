@@ -29,9 +29,6 @@ public class CallControlTask extends AbstractAsyncTask {
 
     Context context;
 
-    // set once the session was renewed, so a task renews it at most once
-    private boolean sessionRenewed;
-
     public CallControlTask(SharedPreferences prefs, OnTaskCompleteListener listener, Context context) {
         super(prefs, listener);
         this.context = context;

@@ -27,9 +27,6 @@ public class ConferenceControlTask extends AbstractAsyncTask {
 
     Context context;
 
-    // set once the session was renewed, so a task renews it at most once
-    private boolean sessionRenewed;
-
     public ConferenceControlTask(SharedPreferences prefs, OnTaskCompleteListener listener, Context context) {
         super(prefs, listener);
         this.context = context;

@@ -25,9 +25,6 @@ public class MessagingTask extends AbstractAsyncTask
 	 * Log tag for Crashlytics entries written by this task.
 	 */
 	private static String TAG = MessagingTask.class.getSimpleName();
-
-	// set once the session was renewed, so a task renews it at most once
-	private boolean sessionRenewed;
 	
 	public MessagingTask(SharedPreferences prefs, OnTaskCompleteListener listener)
 	{
