@@ -52,6 +52,7 @@ import mobileclient.talviro.com.fragment.ForwardingSettingsListFragment;
 import mobileclient.talviro.com.fragment.TimePickerFragment;
 import mobileclient.talviro.com.model.directory.EndUser;
 import mobileclient.talviro.com.model.directory.ServiceNumber;
+import mobileclient.talviro.com.model.namevalue.ListEntry;
 import mobileclient.talviro.com.request.Contacts;
 import mobileclient.talviro.com.request.DisplayNumbers;
 import mobileclient.talviro.com.request.EWSSynchronization;
@@ -475,6 +476,24 @@ public class SettingsTabTest extends NewClientTest {
         waitFor(() -> "5,0,0,0".equals(workingDay(ALICE, 4).get("value").getAsString()));
         screen.onBackPressed();
         waitFor(() -> shown(screen, R.id.fridayOff) && !shown(screen, R.id.fridayTimes));
+    }
+
+    @Test
+    public void aDayOffThatComesBackAsAWorkingDayKeepsItsNewTimes() {
+        ClientFragmentActivity screen = open(settingsTab(ALICE), R.id.workingHours);
+        waitFor(() -> text(screen, R.id.mondayStart).equals("08:00"));
+        tapAndAwait(screen, R.id.mondayStart, 556);
+        tap(screen, R.id.chkDayOff);
+        waitFor(() -> "1,0,0,0".equals(workingDay(ALICE, 0).get("value").getAsString()));
+
+        // the week arrives with Monday from 09:00 to 17:00; unchecking the box saves the day again
+        int answered = Collections.frequency(results.codes, 556);
+        List<ListEntry> week = new ArrayList<>(Collections.singletonList(new ListEntry(true, 0, "WorkingHours", "1,9,0,480")));
+        new WorkingHours(week, screen).execute(555);
+        waitFor(() -> Collections.frequency(results.codes, 556) > answered + 1);
+        assertEquals("09:00", text(screen, R.id.dayStart));
+        assertEquals("17:00", text(screen, R.id.dayEnd));
+        assertEquals("1,9,0,480", workingDay(ALICE, 0).get("value").getAsString());
     }
 
     @Test

@@ -187,7 +187,6 @@ public class WorkingDayHoursFragment extends Fragment implements View.OnClickLis
             //enable start and end time
             dayStart.setEnabled(true);
             dayEnd.setEnabled(true);
-            chkDayOff.setChecked(false);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
             String dayStartHour = day[1];
             // Single-digit parts are padded, so "8","5" shows as "08:05".
@@ -212,6 +211,8 @@ public class WorkingDayHoursFragment extends Fragment implements View.OnClickLis
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            // Unchecked after the times are shown: its listener saves the day from these fields.
+            chkDayOff.setChecked(false);
         }
     }
 
