@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -106,6 +107,7 @@ public class OldClientStartTest {
         // offline: the typed values are compared with the stored ones
         prefs.edit().putBoolean("logged_on", false).commit();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         login = OldClient.logInScreen();
         OldClient.type(login, OldClient.USER, "wrong");
@@ -113,6 +115,15 @@ public class OldClientStartTest {
         assertNull(next(login));
         OldClient.type(login, OldClient.USER, OldClient.PASSWORD);
         assertEquals(ClientTabActivity.class.getName(), next(login).getComponent().getClassName());
+
+        // a password that the server refused does not open the offline log-in
+        prefs.edit().putBoolean("logged_on", false).commit();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        OldClient.type(OldClient.logInScreen(), OldClient.USER, "wrong");
+        shadowOf(cm).setActiveNetworkInfo(null);
+        login = OldClient.logInScreen();
+        OldClient.type(login, OldClient.USER, "wrong");
+        assertNull(next(login));
     }
 
     @Test

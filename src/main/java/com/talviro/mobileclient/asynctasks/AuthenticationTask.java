@@ -112,6 +112,8 @@ public class AuthenticationTask extends AbstractAsyncTask {
                 prefs.edit().putString("full_number", "").apply();
                 prefs.edit().putString("full_name", "").apply();
                 if (authResponse.getCode() == 401) {// 401 = Unauthorized
+                    // The refused password is not kept for the offline log-in.
+                    prefs.edit().putString("password", "").apply();
                     result = 5;
                 }
             }
