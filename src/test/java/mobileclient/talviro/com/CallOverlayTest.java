@@ -90,8 +90,7 @@ public class CallOverlayTest extends NewClientTest {
     public void ringingCallShowsTheCallerFromTheWhitePagesAndAnsweringOffersTransfer() {
         loggedOnWithNumberLookup();
         phone(TelephonyManager.EXTRA_STATE_RINGING, "+4799988877");
-        String lookup = text(overlay(), R.id.lookup);
-        assertTrue(lookup, lookup.startsWith("Hansen Kari\n99 98 88 77\nKirkeveien 10\n0368 Oslo"));
+        waitFor(() -> text(overlay(), R.id.lookup).startsWith("Hansen Kari\n99 98 88 77\nKirkeveien 10\n0368 Oslo"));
 
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertTrue(CallStateListener.IN_TRANSFERABLE_CALL);
@@ -111,13 +110,13 @@ public class CallOverlayTest extends NewClientTest {
     public void overlayTellsUnknownAndOfflineLeavesWithTheCallAndNeedsLogOn() {
         loggedOnWithNumberLookup();
         phone(TelephonyManager.EXTRA_STATE_RINGING, "+4781549399");
-        assertEquals(app.getString(R.string.unknown), text(overlay(), R.id.lookup));
+        waitFor(() -> app.getString(R.string.unknown).equals(text(overlay(), R.id.lookup)));
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertNull(overlay());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         phone(TelephonyManager.EXTRA_STATE_RINGING, "+4799988877");
-        assertEquals(app.getString(R.string.no_internet), text(overlay(), R.id.lookup));
+        waitFor(() -> app.getString(R.string.no_internet).equals(text(overlay(), R.id.lookup)));
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("logged_on", false).commit();

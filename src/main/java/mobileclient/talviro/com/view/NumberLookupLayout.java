@@ -38,9 +38,10 @@ public class NumberLookupLayout extends LinearLayout implements View.OnClickList
 	ImageButton close;
 
     /**
-     * The two tasks block the constructor through get() and run in order. The active-calls result
-     * may replace mCallingNumber before Whitepages is created with it. Any exception is only
-     * printed, leaving the inflated layout's text.
+     * The two tasks run in order, waited for through get() on a thread of their own, so the
+     * constructor does not block. The active-calls result may replace mCallingNumber before
+     * Whitepages is created with it. The lookup's text is posted to this view. Any exception is
+     * only printed, leaving the inflated layout's text.
      */
     public NumberLookupLayout(String callingNumber, Context context) {
         super(context);
@@ -54,21 +55,27 @@ public class NumberLookupLayout extends LinearLayout implements View.OnClickList
 		prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		initializeElements();
 		
-		int callResult;
-
+        new Thread(new Runnable() {
+            public void run() {
         try {
             // Get the call currently on hold or connected and overwrite the possible 
             // indirect number passed into to service being used with.
             // 623: get active calls
-            callResult = (Integer) new Calls(mContext).execute(623).get();
+            int callResult = (Integer) new Calls(mContext).execute(623).get();
             onGetActiveCallsTaskCompleted(callResult);
             
             // 1001: look up the number
-        	callResult = (Integer) new Whitepages(mCallingNumber, mContext).execute(1001).get();
-			onTaskCompleted(callResult);
+        	final int lookupResult = (Integer) new Whitepages(mCallingNumber, mContext).execute(1001).get();
+			post(new Runnable() {
+				public void run() {
+					onTaskCompleted(lookupResult);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+            }
+        }).start();
     }
     
 
