@@ -292,7 +292,9 @@ public class SettingsTabTest extends NewClientTest {
 
     /** Settings -> Forwarding (alice has a private number, so the list of three) -> one of its rows. */
     ClientFragmentActivity forwarding(String login, int row) {
-        ClientFragmentActivity screen = open(settingsTab(login), R.id.forwardingSettings);
+        ClientTabActivity tabs = settingsTab(login);
+        waitFor(() -> results.codes.contains(545)); // the settings tab has loaded, so its answers come first
+        ClientFragmentActivity screen = open(tabs, R.id.forwardingSettings);
         tapAndAwait(screen, row, 545); // loaded when the seconds, fetched last, have come
         return screen;
     }

@@ -218,11 +218,11 @@ public class ClientFragmentActivity extends AppCompatActivity
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if( identifier == R.id.forwardingSettings ) {
-                // Fetch the end user numbers and wait for the result before choosing the screen
-                new EndUserNumbers(this).execute(595).get();
-                // hasPrivateNumber is read only after the blocking fetch above returns, so it
-                // reflects this fetch. The list screen appears when time routing is enabled, or
-                // when private settings are enabled and a private number exists.
+                // Fetch the end user numbers in the background, so this thread does not wait
+                new EndUserNumbers(this).execute(595);
+                // hasPrivateNumber reflects the last fetch that has finished; the list screen shows
+                // the private row again when this one ends. The list screen appears when time routing
+                // is enabled, or when private settings are enabled and a private number exists.
                 if (getResources().getBoolean(R.bool.time_routing_forwarding) ||
                         (getResources().getBoolean(R.bool.private_number_settings) && EndUserNumbers.hasPrivateNumber()) ) {
                     // Load the list of settings
