@@ -154,13 +154,13 @@ public class AbsenceManagementTask extends AbstractAsyncTask {
                 AbsenceData.removeCurrentAbsenceEntries(prefs.getString("organization", ""), prefs.getString("login", ""));
                 result = AbsenceData.setCurrrentAbsenceEntry(new AbsenceEntry(Integer.parseInt(params[4]), null, new Date(), null, null, -1, prefs.getString("login", ""), prefs.getString("organization", ""), Boolean.parseBoolean(params[7]), Boolean.parseBoolean(params[6]), Integer.valueOf(Integer.parseInt(params[5])), null, null, null, Integer.parseInt(params[8]) != 0), Integer.parseInt(params[9]));
             } else {
-                // An edit is done as a remove followed by an add. The remove result is ignored, so
-                // the add still runs if the remove fails.
+                Date dateFrom = sdfDate.parse(params[2]);
+                Date dateTo = sdfDate.parse(params[3]);
+                // An edit is done as a remove followed by an add, after both dates have parsed. The
+                // remove result is ignored, so the add still runs if the remove fails.
                 if (!"-1".equals(params[1])) {
                     AbsenceData.removeAbsenceEntry(prefs.getString("organization", ""), prefs.getString("login", ""), Integer.parseInt(params[1]));
                 }
-                Date dateFrom = sdfDate.parse(params[2]);
-                Date dateTo = sdfDate.parse(params[3]);
                 // If the new period covers the present moment, current entries are removed before
                 // it is added.
                 if (DateUtil.isCurrentTimeBetween(dateFrom, dateTo))
