@@ -610,16 +610,21 @@ public abstract class ClientTabActivity extends TabActivity implements View.OnCl
         Intent queuesIntent = new Intent().setClass(this, QueuesActivity.class);
         Intent conferenceIntent = new Intent().setClass(this, InboundConferenceActivity.class);
         Intent settingsIntent = new Intent().setClass(this, PreferencesActivity.class);
+        Intent employeesIntent = new Intent().setClass(this, ContactsActivity.class).putExtra("contactType", 2);
+        Intent dialerIntent = new Intent().setClass(this, DialerActivity.class);
 
         TabHost tabHost = getTabHost();
 
-        // Agenda and Absence both use AbsenceGroupActivity. The order of addTab fixes each tab's
-        // index.
-        contactsTabSpec = tabHost.newTabSpec("CONTACTS_PANEL").setIndicator("CONTACTS_PANEL").setContent(contactsIntent);
-        agendaTabSpec = tabHost.newTabSpec("AGENDA_PANEL").setIndicator("AGENDA_PANEL").setContent(agendaIntent);
-        queuesTabSpec = tabHost.newTabSpec("QUEUES_PANEL").setIndicator("QUEUES_PANEL").setContent(queuesIntent);
-        conferenceTabSpec = tabHost.newTabSpec("CONFERENCE_PANEL").setIndicator("CONFERENCE_PANEL").setContent(conferenceIntent);
-        preferencesTabSpec = tabHost.newTabSpec("PREFERENCES_PANEL").setIndicator("PREFERENCES_PANEL").setContent(settingsIntent);
+        // Agenda and Absence both use AbsenceGroupActivity. Each tab is tagged with its
+        // Parameter.Tabs name, which setCurrentTabByTag reads. The order of addTab fixes each
+        // tab's index.
+        contactsTabSpec = tabHost.newTabSpec(Parameter.Tabs.Contacts.name()).setIndicator("CONTACTS_PANEL").setContent(contactsIntent);
+        agendaTabSpec = tabHost.newTabSpec(Parameter.Tabs.Agenda.name()).setIndicator("AGENDA_PANEL").setContent(agendaIntent);
+        queuesTabSpec = tabHost.newTabSpec(Parameter.Tabs.Queues.name()).setIndicator("QUEUES_PANEL").setContent(queuesIntent);
+        conferenceTabSpec = tabHost.newTabSpec(Parameter.Tabs.Conference.name()).setIndicator("CONFERENCE_PANEL").setContent(conferenceIntent);
+        preferencesTabSpec = tabHost.newTabSpec(Parameter.Tabs.Preferences.name()).setIndicator("PREFERENCES_PANEL").setContent(settingsIntent);
+        employeesTabSpec = tabHost.newTabSpec(Parameter.Tabs.Employees.name()).setIndicator("EMPLOYEES_PANEL").setContent(employeesIntent);
+        dialerTabSpec = tabHost.newTabSpec(Parameter.Tabs.Dialer.name()).setIndicator("DIALER_PANEL").setContent(dialerIntent);
 
         tabHost.addTab(agendaTabSpec);
         tabHost.addTab(queuesTabSpec);
