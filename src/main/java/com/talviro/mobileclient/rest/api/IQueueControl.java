@@ -33,7 +33,7 @@ public interface IQueueControl {
     JsonElement getAgentState(@Header("organization") String organization,
                               @Header("login") String login);
 
-    @POST("/queue/state/{state}")
+    @POST("/queue/state/{state}/{subState}/{pendingState}")
     SetAgentStateResponse setAgentState(@Header("organization") String organization,
                                         @Header("login") String login,
                                         @Path("state") short state,

@@ -44,7 +44,7 @@ public interface IQueueControl {
     public Response editSkill(@Header("organization") String organization,
                               @Header("login") String login, @Body Skill skill);
 
-    @POST("/queue/state/{state}")
+    @POST("/queue/state/{state}/{subState}/{pendingState}")
     public SetAgentStateResponse setAgentState(@Header("organization") String organization,
                                                @Header("login") String login, @Path("state") short state,
                                                @Path("subState") short subState, @Path("pendingState") short pendingState);
