@@ -28,7 +28,7 @@ public abstract class AbstractAsyncTask extends AsyncTask<String, Void, Integer>
     /**
      * Set once the session was renewed after a 401, so a task renews it at most once.
      */
-    boolean sessionRenewed;
+    private boolean sessionRenewed;
 
     /**
      * Public constructor for the class.
@@ -48,6 +48,17 @@ public abstract class AbstractAsyncTask extends AsyncTask<String, Void, Integer>
             Log.i("Update Task", "Listener " + listener.getClass().getSimpleName() + " incremented to " + integer);
             counter.put(listener, integer);
         }
+    }
+
+    /**
+     * Renews the session after a 401, at most once for each task. Returns true only when this call
+     * renewed it.
+     */
+    boolean renewSessionOnce() {
+        if (sessionRenewed || !AuthenticationTask.renewSession(prefs))
+            return false;
+        sessionRenewed = true;
+        return true;
     }
 
     @Override

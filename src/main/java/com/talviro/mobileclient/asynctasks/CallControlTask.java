@@ -109,8 +109,7 @@ public class CallControlTask extends AbstractAsyncTask {
                 } else if (response.getCode() == 401) {
                     // After a 401, one successful session renewal starts a whole new attempt. A
                     // failed renewal, or a second 401, ends with 4.
-                    if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
-                        sessionRenewed = true;
+                    if (renewSessionOnce()) {
                         result = clickToCallWithDto(callee, displayNumber);
                     } else
                         result = 4;
@@ -174,8 +173,7 @@ public class CallControlTask extends AbstractAsyncTask {
                         CallUtil.getInstance(context).endAllCalls();
                         result = 44;
                     } else if (response.getCode() == 401) {
-                        if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
-                            sessionRenewed = true;
+                        if (renewSessionOnce()) {
                             result = transferCallWithSession(number);
                         } else
                             result = 4;
@@ -234,8 +232,7 @@ public class CallControlTask extends AbstractAsyncTask {
                     } else if (response.getCode() == 200 && !response.isTransferred()) {
                         result = 46;
                     } else if (response.getCode() == 401) {
-                        if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
-                            sessionRenewed = true;
+                        if (renewSessionOnce()) {
                             result = transferCallWithDto(number);
                         } else
                             result = 4;
@@ -282,8 +279,7 @@ public class CallControlTask extends AbstractAsyncTask {
                             result = 40;
                         } else {
                             if (response.getCode() == 401) {
-                                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
-                                    sessionRenewed = true;
+                                if (renewSessionOnce()) {
                                     result = consultationCall(calleeNo);
                                 } else {
                                     result = 4;
@@ -339,8 +335,7 @@ public class CallControlTask extends AbstractAsyncTask {
                 CallUtil.getInstance(context).endAllCalls();
                 result = 44;
             } else if (response.getCode() == 401) {
-                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
-                    sessionRenewed = true;
+                if (renewSessionOnce()) {
                     result = connectAtoC();
                 } else
 
@@ -372,8 +367,7 @@ public class CallControlTask extends AbstractAsyncTask {
                 updateActiveCalls();
                 result = 55;
             } else if (response.getCode() == 401) {
-                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
-                    sessionRenewed = true;
+                if (renewSessionOnce()) {
                     result = toggleCall(sessionId, intendedLeg);
                 } else
                     result = 4;
@@ -400,8 +394,7 @@ public class CallControlTask extends AbstractAsyncTask {
             if (response.getCode() == 200) {
                 result = 49;
             } else if (response.getCode() == 401) {
-                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
-                    sessionRenewed = true;
+                if (renewSessionOnce()) {
                     result = retrieveCall(sessionId, intendedLeg);
                 } else
                     result = 4;
@@ -427,8 +420,7 @@ public class CallControlTask extends AbstractAsyncTask {
             if (response.getCode() == 200) {
                 result = 51;
             } else if (response.getCode() == 401) {
-                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
-                    sessionRenewed = true;
+                if (renewSessionOnce()) {
                     result = disconnectCall(sessionId, intendedLeg);
                 } else
                     result = 4;
@@ -454,8 +446,7 @@ public class CallControlTask extends AbstractAsyncTask {
             if (response.getCode() == 200) {
                 result = 53;
             } else if (response.getCode() == 401) {
-                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
-                    sessionRenewed = true;
+                if (renewSessionOnce()) {
                     result = parkCall(sessionId);
                 } else
                     result = 4;

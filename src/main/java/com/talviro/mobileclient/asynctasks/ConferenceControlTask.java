@@ -96,8 +96,7 @@ public class ConferenceControlTask extends AbstractAsyncTask {
                 prefs.edit().putString("conference_id", response.getConferenceId()).apply();
                 result = 30;
             } else if (response.getCode() == 401) {
-                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
-                    sessionRenewed = true;
+                if (renewSessionOnce()) {
                     result = startConference(numbers);
                 } else
                     result = 4;
@@ -128,8 +127,7 @@ public class ConferenceControlTask extends AbstractAsyncTask {
                 prefs.edit().putString("conference_id", "-1").apply();
                 result = 33;
             } else if (response.getCode() == 401) {
-                if (!sessionRenewed && AuthenticationTask.renewSession(prefs)) {
-                    sessionRenewed = true;
+                if (renewSessionOnce()) {
                     result = endConference(conferenceId);
                 } else
                     result = 4;

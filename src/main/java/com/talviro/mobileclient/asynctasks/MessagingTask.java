@@ -99,9 +99,8 @@ public class MessagingTask extends AbstractAsyncTask
 			else if(response.getCode() == 401) //session expired
 			{		
 				// A 401 followed by a successful renewal triggers one full resend.
-				if(!sessionRenewed && AuthenticationTask.renewSession(prefs))
+				if(renewSessionOnce())
 					{
-					sessionRenewed = true;
 					returnCode = sendSMS(recipients, source, text);
 					}
 				else
@@ -145,10 +144,9 @@ public class MessagingTask extends AbstractAsyncTask
 			}
 			else if(response.getCode() == 401) //session expired
 			{
-				if(!sessionRenewed && AuthenticationTask.renewSession(prefs))
+				if(renewSessionOnce())
 					{
 					// The same single resend as sendSMS.
-					sessionRenewed = true;
 					return sendMail(displayNumber, subject, message, emailRecipients);
 					}
 				else
